@@ -1,0 +1,19 @@
+package com.miui.home.launcher.assistant.modules.searchableitems;
+
+import android.database.Cursor;
+
+/**
+ * Base for SMS items whose queries also need a subscription id.
+ */
+public abstract class SmsBaseItem implements SearchableItem {
+
+    /**
+     * The two-argument form always returns null; callers must use the variant taking subId.
+     */
+    @Override
+    public Cursor queryItem(String searchKey, int limit) {
+        return null;
+    }
+
+    public abstract Cursor queryItem(String searchKey, int limit, int subId);
+}
