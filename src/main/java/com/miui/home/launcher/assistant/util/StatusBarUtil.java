@@ -46,7 +46,12 @@ public class StatusBarUtil {
             Window window = activity.getWindow();
             // The second argument is the mask. Passing 0 as the value clears just this bit and
             // leaves the other extra flags alone.
-            window.setExtraFlags(darkmode ? darkModeFlag : 0, darkModeFlag);
+            try {
+                window.getClass().getMethod("setExtraFlags", int.class, int.class)
+                        .invoke(window, darkmode ? darkModeFlag : 0, darkModeFlag);
+            } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }

@@ -1,0 +1,71 @@
+package com.miui.home.launcher;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentProviderClient;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.miui.home.launcher.assistant.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The launcher's part, as the host does it: an Activity whose content is the assistant screen,
+ * the assistant's provider called from the launcher's own process, and the broadcast the
+ * launcher sends when the screen is entered.
+ */
+public class Launcher extends Activity {
+    public static final String LAUNCHER_PACKAGE = "com.miui.home";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.screenview_assistant);
+    }
+
+    /** Android hands the provider the caller's package; Robolectric does so only when told. */
+    public static ContentProvider callProviderAs(Context context, String callingPackage) {
+        ContentProviderClient client = context.getContentResolver()
+                .acquireContentProviderClient("miui_personalassistant");
+        ContentProvider provider = client.getLocalContentProvider();
+        client.close();
+        shadowOf(provider).setCallingPackage(callingPackage);
+        return provider;
+    }
+
+    /** Starts the host with the assistant screen and enters it. */
+    public static Launcher start() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        callProviderAs(launcher, LAUNCHER_PACKAGE);
+        enterScreen(launcher);
+        return launcher;
+    }
+
+    /** The broadcast the launcher sends when the assistant screen is entered. */
+    public static void enterScreen(Context context) {
+        Intent intent = new Intent("miui.intent.action.MINUS_SCREEN_UPDATE");
+        intent.putExtra("isFromSetting", false);
+        intent.putExtra("hasLightBgForStatusBar", true);
+        context.sendBroadcast(intent);
+        settle();
+    }
+
+    /** Runs the main looper until the source tasks and the list have settled. */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+}

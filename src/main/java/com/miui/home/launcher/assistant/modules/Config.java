@@ -1,0 +1,7 @@
+package com.miui.home.launcher.assistant.modules;
+
+/**
+ * Configuration of the card pipeline; nothing is configurable yet.
+ */
+public class Config {
+}

@@ -1,0 +1,7 @@
+package com.miui.home.launcher.assistant.modules;
+
+/**
+ * Search settings of the card pipeline; nothing is set yet.
+ */
+public class SearchSettings {
+}
