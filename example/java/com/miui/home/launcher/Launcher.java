@@ -1,6 +1,8 @@
 package com.miui.home.launcher;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentProviderClient;
 import android.content.Context;
@@ -9,9 +11,9 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.miui.home.launcher.assistant.R;
+import com.miui.personalassistant.AssistantApp;
 
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,8 +41,20 @@ public class Launcher extends Activity {
         return provider;
     }
 
+    /** Makes the assistant app's stand-in reachable, as Android finds the installed app. */
+    public static void installAssistantApp(Context context) {
+        Application app = (Application) context.getApplicationContext();
+        // Android tells a connection nothing when it is unbound on purpose.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(AssistantApp.TRANSMISSION_ACTION).setPackage(AssistantApp.PACKAGE),
+                new ComponentName(AssistantApp.PACKAGE, AssistantApp.class.getName()),
+                AssistantApp.service(app));
+    }
+
     /** Starts the host with the assistant screen and enters it. */
     public static Launcher start() {
+        installAssistantApp(org.robolectric.RuntimeEnvironment.getApplication());
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         callProviderAs(launcher, LAUNCHER_PACKAGE);
         enterScreen(launcher);
