@@ -15,10 +15,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 import com.miui.home.launcher.assistant.R;
+import com.miui.home.launcher.assistant.modules.SuggestionCursor;
 
 /**
- * Starts the launcher's part, prints each row of the assistant list (the card's class and its
- * text) and writes the screen to target/screen.png.
+ * Starts the launcher's part, prints each row of the assistant list (the card's source name and
+ * its text) and writes the screen to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,8 +33,11 @@ public class LauncherStart {
                 View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 2340);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            String source = item instanceof SuggestionCursor
+                    ? ((SuggestionCursor) item).getSuggestionSource().getName() : "(header or footer)";
             View row = list.getAdapter().getView(i, null, list);
-            System.out.println("row " + i + ": " + row.getClass().getSimpleName() + " " + texts(row));
+            System.out.println("row " + i + ": " + source + " " + texts(row));
         }
         Bitmap bitmap = Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
