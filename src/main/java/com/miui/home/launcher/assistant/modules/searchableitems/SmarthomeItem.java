@@ -95,7 +95,7 @@ public class SmarthomeItem implements SearchableItem {
                     outPointer.addRow(new Object[] { count,
                             json.optString(SUGGEST_COLUMN_TITLE),
                             json.optString(SUGGEST_COLUMN_CONTENT_DESC),
-                            updateTime,
+                            timeStamp,
                             json.optString(SUGGEST_COLUMN_CONTENT_URI),
                             json.optString(SUGGEST_COLUMN_CONTENT_MOREURI),
                             timeStamp });

@@ -61,9 +61,9 @@ public class SmarthomeCardView extends BaseCardView{
         if(!TextUtils.isEmpty(desc.toString().trim())){
             if (mSmartDes != null) {
                 if(mSmarthomeItem != null) {
-                    // Keyed under INDEX, so storing the description does not replace the untagged
+                    // Keyed under smart_des, so storing the description does not replace the untagged
                     // uri that the click handler reads.
-                    mSmarthomeItem.setTag(INDEX, desc);
+                    mSmarthomeItem.setTag(R.id.smart_des, desc);
                 }
                 mSmartDes.setText(desc);
             }

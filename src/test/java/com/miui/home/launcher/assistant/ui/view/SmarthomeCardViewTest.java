@@ -1,0 +1,76 @@
+package com.miui.home.launcher.assistant.ui.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.assistant.Await;
+import com.miui.home.launcher.assistant.R;
+import com.miui.home.launcher.assistant.provider.AssistantContentStorage;
+import com.miui.home.launcher.assistant.util.CardStatusUtil;
+import com.miui.personalassistant.AssistantApp;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** C8: the newest live device shows on the smart-home card; a tap opens its page; expired ones go. */
+@RunWith(RobolectricTestRunner.class)
+public class SmarthomeCardViewTest {
+    private static SmarthomeCardView card(Launcher launcher) {
+        ListView list = launcher.findViewById(R.id.assist_content_view);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row instanceof SmarthomeCardView) {
+                return (SmarthomeCardView) row;
+            }
+        }
+        return null;
+    }
+
+    private static String device(String title, String desc, String uri, long expiration) throws Exception {
+        return new JSONObject().put("title", title).put("contentDescription", desc).put("uri", uri)
+                .put("moreUri", "mihome://devices").put("expirationTime", String.valueOf(expiration)).toString();
+    }
+
+    @Test
+    public void newestLiveDeviceShowsAndOpens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CardStatusUtil.setCardStatus(app, "key_cta", false);
+        Launcher launcher = Launcher.start();
+        long now = System.currentTimeMillis();
+        AssistantApp.writeCard(launcher, "smarthome", "lamp", "0", now - 1000,
+                device("Desk lamp", "Turned on in the study", "mihome://device/lamp", now + 3600000));
+        AssistantApp.writeCard(launcher, "smarthome", "heater", "0", now,
+                device("Heater", "Left on", "mihome://device/heater", now - 1));
+        Launcher.enterScreen(launcher);
+        Await.until(() -> card(launcher) != null);
+
+        SmarthomeCardView card = card(launcher);
+        assertEquals("Desk lamp", ((TextView) card.findViewById(R.id.smart_name)).getText().toString());
+        assertEquals("Turned on in the study", ((TextView) card.findViewById(R.id.smart_des)).getText().toString());
+        // The header tells when the device reported.
+        assertEquals(View.VISIBLE, card.findViewById(R.id.card_update_time).getVisibility());
+
+        card.findViewById(R.id.smarthome_item).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("mihome://device/lamp", started.getDataString());
+
+        Cursor expired = launcher.getContentResolver().query(AssistantContentStorage.DATA_TABLE_CONTENTURI,
+                new String[]{"_id"}, "package = ? and unique_id = ?", new String[]{"smarthome", "heater"}, null);
+        assertEquals(0, expired.getCount());
+        expired.close();
+    }
+}
