@@ -139,6 +139,7 @@ public class TaxiUberItem implements SearchableItem {
         		synchronized (TaxiUberItem.class) {
                     mQueryStamp = System.currentTimeMillis();
             }
+        		getAddress();
         }
         }
         String pkgName = getUberPackagename();

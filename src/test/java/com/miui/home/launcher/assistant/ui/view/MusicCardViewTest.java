@@ -1,0 +1,90 @@
+package com.miui.home.launcher.assistant.ui.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.media.AudioManager;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.media.session.PlaybackState;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.assistant.R;
+import com.miui.home.launcher.assistant.util.CardStatusUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** C7: the track a player is playing; play/pause and next go to the player as media keys. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicCardViewTest {
+    private static final String PLAYER = "com.example.player";
+
+    @Test
+    public void showsPlayingTrackAndSendsKeys() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CardStatusUtil.setCardStatus(app, "key_cta", false);
+        PackageInfo player = new PackageInfo();
+        player.packageName = PLAYER;
+        shadowOf(app.getPackageManager()).installPackage(player);
+        ComponentName main = new ComponentName(PLAYER, PLAYER + ".Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        MediaController controller = new MediaController(app, new MediaSession(app, "player").getSessionToken());
+        shadowOf(controller).setPackageName(PLAYER);
+        shadowOf(controller).setPlaybackState(
+                new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1f).build());
+        shadowOf(controller).setMetadata(track("River"));
+        shadowOf(app.getSystemService(MediaSessionManager.class)).addController(controller);
+
+        Launcher screen = Launcher.start();
+        // The player moves on to the next track; the card shows it when the screen is entered again.
+        shadowOf(controller).executeOnMetadataChanged(track("California"));
+        Launcher.enterScreen(screen);
+        ListView list = screen.findViewById(R.id.assist_content_view);
+        View card = null;
+        for (int i = 0; i < list.getAdapter().getCount() && card == null; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            card = row instanceof MusicCardView ? row : null;
+        }
+        assertEquals("California", ((TextView) card.findViewById(R.id.music_title)).getText().toString());
+        assertEquals("Blue | Joni", ((TextView) card.findViewById(R.id.music_desc)).getText().toString());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.music_btn).getVisibility());
+
+        card.findViewById(R.id.music_btn).performClick();
+        card.findViewById(R.id.next_btn).performClick();
+        List<String> keys = new ArrayList<>();
+        for (KeyEvent key : shadowOf(app.getSystemService(AudioManager.class)).getDispatchedMediaKeyEvents()) {
+            keys.add(key.getAction() + ":" + key.getKeyCode());
+        }
+        assertEquals(List.of("0:" + KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, "1:" + KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
+                "0:" + KeyEvent.KEYCODE_MEDIA_NEXT, "1:" + KeyEvent.KEYCODE_MEDIA_NEXT), keys);
+
+        card.findViewById(R.id.music_info_layout).performClick();
+        assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    private static MediaMetadata track(String title) {
+        return new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, title)
+                .putString(MediaMetadata.METADATA_KEY_ALBUM, "Blue")
+                .putString(MediaMetadata.METADATA_KEY_ARTIST, "Joni").build();
+    }
+}
