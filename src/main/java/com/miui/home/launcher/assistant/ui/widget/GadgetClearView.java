@@ -75,8 +75,8 @@ public class GadgetClearView{
     public GadgetClearView(Context context, FunctionLaunch entity, View view)
     {
         mContext = context;
-        mCleanOK = mContext.getResources().getString(R.string.gadget_clean_ok);
-        mCleanProgress = mContext.getResources().getString(R.string.gadget_clean_progress);
+        mCleanOK = mContext.getResources().getString(285671564);
+        mCleanProgress = mContext.getResources().getString(285671563);
         bindClearView(entity, view);
         bindData();
     }

@@ -72,7 +72,7 @@ public class FunctionLaunchCardViewTest {
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(intent -> "com.android.systemui.taskmanager.Clear".equals(intent.getAction())));
         String toast = ShadowToast.getTextOfLatestToast();
-        assertTrue(toast, toast.equals(app.getString(R.string.gadget_clean_ok)) || toast.matches("Freed \\S+, \\S+ free now"));
+        assertTrue(toast, toast.equals("Memory is already clean") || toast.matches("\\S+ freed, \\S+ free now"));
     }
 
     private static String text(View slot, int id) {
