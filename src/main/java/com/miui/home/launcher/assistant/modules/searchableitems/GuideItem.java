@@ -69,6 +69,7 @@ public class GuideItem implements SearchableItem {
             Preference.setString(mContext, "key_guidetype", null);
             if (!cardGuideStatus) {
                 CardStatusUtil.setCardStatus(mContext, "key_guide", true);
+                cardGuideStatus = true;
             }
         }
         if (!cardGuideStatus) return null;

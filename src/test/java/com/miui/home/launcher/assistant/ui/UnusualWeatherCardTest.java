@@ -1,0 +1,67 @@
+package com.miui.home.launcher.assistant.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.assistant.R;
+import com.miui.home.launcher.assistant.ui.view.UnusualWeatherCardView;
+import com.miui.home.launcher.assistant.util.CardStatusUtil;
+import com.miui.personalassistant.AssistantApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** C18: weather alerts for the current city, the latest first; a tap opens the alert in the weather app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
+public class UnusualWeatherCardTest {
+    @Test
+    public void alertsShowAndOpenInTheWeatherApp() {
+        Context context = RuntimeEnvironment.getApplication();
+        CardStatusUtil.setCardStatus(context, "key_cta", false);
+        long now = System.currentTimeMillis();
+        AssistantApp.setLocation(39.9, 116.4, "Main St 5", "Beijing");
+        AssistantApp.addUnusualWeather("101010100", "Beijing", "gale", "blue", "Gale warning", "Winds up to 80 km/h", "", now - 60000);
+        AssistantApp.addUnusualWeather("101020100", "Shanghai", "fog", "yellow", "Fog warning", "Thick fog", "", now);
+        AssistantApp.addUnusualWeather("101010100", "Beijing", "rain", "blue", "Rainstorm warning", "Heavy rain tonight", "", now);
+
+        Launcher launcher = Launcher.start();
+        ListView list = launcher.findViewById(R.id.assist_content_view);
+        View card = null;
+        for (int i = 0; i < 5 && card == null; i++) {
+            Launcher.settle();
+            for (int j = 0; j < list.getChildCount(); j++) {
+                card = list.getChildAt(j) instanceof UnusualWeatherCardView ? list.getChildAt(j) : card;
+            }
+        }
+        assertNotNull(card);
+        ViewGroup alerts = card.findViewById(R.id.wrapper);
+        assertEquals("Rainstorm warning", text(alerts.getChildAt(0), R.id.un_weather_title));
+        assertEquals("Heavy rain tonight", text(alerts.getChildAt(0), R.id.un_weather_detail));
+        assertEquals("Gale warning", text(alerts.getChildAt(1), R.id.un_weather_title));
+        for (int i = 2; i < alerts.getChildCount(); i++) {
+            assertEquals(View.GONE, alerts.getChildAt(i).getVisibility());
+        }
+
+        alerts.getChildAt(0).findViewById(R.id.un_weather).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Uri.parse("weather://details/alert?cityId=101010100"), open.getData());
+    }
+
+    private static String text(View alert, int id) {
+        return ((TextView) alert.findViewById(id)).getText().toString();
+    }
+}
