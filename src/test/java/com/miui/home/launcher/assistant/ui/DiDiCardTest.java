@@ -67,6 +67,8 @@ public class DiDiCardTest {
         AssistantApp.setLocation(39.95, 116.35, "Desk St 5", "Beijing");
 
         Launcher launcher = Launcher.start();
+        // The location answer reaches only a card that is already bound: the next visit has it.
+        Launcher.enterScreen(launcher);
         ListView list = launcher.findViewById(R.id.assist_content_view);
         View card = null;
         for (int i = 0; i < list.getChildCount(); i++) {
