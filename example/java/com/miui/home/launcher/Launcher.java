@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.miui.home.launcher.assistant.R;
 import com.miui.personalassistant.AssistantApp;
+import com.miui.yellowpage.YellowPageApp;
 
 import org.robolectric.Robolectric;
 
@@ -55,6 +56,7 @@ public class Launcher extends Activity {
     /** Starts the host with the assistant screen and enters it. */
     public static Launcher start() {
         installAssistantApp(org.robolectric.RuntimeEnvironment.getApplication());
+        Robolectric.buildContentProvider(YellowPageApp.class).create(YellowPageApp.AUTHORITY);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         callProviderAs(launcher, LAUNCHER_PACKAGE);
         enterScreen(launcher);
