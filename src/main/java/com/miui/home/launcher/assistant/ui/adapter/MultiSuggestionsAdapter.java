@@ -369,6 +369,7 @@ public class MultiSuggestionsAdapter extends SuggestionsAdapterBase<ListAdapter>
 
 
             mCorpusGroups.addAll(tmpCorpusGroups);
+            mCardViewCount = mCorpusGroups.size() - Analysis.getTitleCount();
 
             PALog.i(TAG,"CorpusGroups size:"+mCorpusGroups.size());
         }
