@@ -7,9 +7,11 @@ import android.content.ContentProvider;
 import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.android.quicksearchbox.SearchHintProvider;
 import com.miui.home.launcher.assistant.R;
 import com.miui.personalassistant.AssistantApp;
 import com.miui.yellowpage.YellowPageApp;
@@ -57,6 +59,11 @@ public class Launcher extends Activity {
     public static Launcher start() {
         installAssistantApp(org.robolectric.RuntimeEnvironment.getApplication());
         Robolectric.buildContentProvider(YellowPageApp.class).create(YellowPageApp.AUTHORITY);
+        ProviderInfo searchApp = new ProviderInfo();
+        // Android drops the user id ("0@") from the authority when it finds a provider;
+        // Robolectric looks the authority up as written, so the provider answers to both.
+        searchApp.authority = SearchHintProvider.AUTHORITY + ";0@" + SearchHintProvider.AUTHORITY;
+        Robolectric.buildContentProvider(SearchHintProvider.class).create(searchApp);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         callProviderAs(launcher, LAUNCHER_PACKAGE);
         enterScreen(launcher);

@@ -1,7 +1,6 @@
 package com.miui.home.launcher.assistant.ui;
 
 import android.app.Application;
-import android.content.pm.ProviderInfo;
 import android.widget.TextView;
 
 import com.android.quicksearchbox.SearchHintProvider;
@@ -11,7 +10,6 @@ import com.miui.home.launcher.assistant.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,11 +19,6 @@ public class SearchHintTest {
     @Test
     public void hintFollowsTheSearchApp() {
         Application app = RuntimeEnvironment.getApplication();
-        ProviderInfo info = new ProviderInfo();
-        // Android drops the user id ("0@") from the authority when it finds a provider;
-        // Robolectric looks the authority up as written, so the provider answers to both.
-        info.authority = SearchHintProvider.AUTHORITY + ";0@" + SearchHintProvider.AUTHORITY;
-        Robolectric.buildContentProvider(SearchHintProvider.class).create(info);
         SearchHintProvider.setHint(app, "weather tomorrow");
 
         Launcher launcher = Launcher.start();
