@@ -19,8 +19,10 @@ public class SystemResources extends Resources {
         STRINGS.put(0x1107008c, "Memory is already clean");
     }
 
+    /** Shares the wrapped resources' implementation, so their display and configuration hold. */
     public SystemResources(Resources base) {
-        super(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration());
+        super(base.getClassLoader());
+        setImpl(base.getImpl());
     }
 
     @Override
