@@ -1,7 +1,6 @@
 package com.miui.home.launcher.assistant.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,12 +8,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
 import com.miui.home.launcher.assistant.ui.view.AgendaCardView;
-import com.miui.home.launcher.assistant.util.CardStatusUtil;
 import com.miui.personalassistant.AssistantApp;
 
 import java.util.Calendar;
@@ -31,18 +29,17 @@ import org.robolectric.annotation.Config;
 public class AgendaCardTest {
     @Test
     public void agendaListsTodaysEventsAndOpensOne() {
-        Context context = RuntimeEnvironment.getApplication();
-        CardStatusUtil.setCardStatus(context, "key_cta", false);
+        Context context = Cards.giveConsent();
         AssistantApp.addEvent(42, "Dentist", today(10, 0), today(11, 30), false, "Main St 5");
 
         Launcher launcher = Launcher.start();
         ListView list = launcher.findViewById(R.id.assist_content_view);
-        ListView events = card(list).findViewById(R.id.normal_listview);
+        ListView events = Cards.awaitLaidOutCard(list, AgendaCardView.class).findViewById(R.id.normal_listview);
         assertEquals(1, events.getChildCount());
         View row = events.getChildAt(0);
-        assertEquals("Dentist", text(row, R.id.title));
-        assertEquals("10:00 - 11:30", text(row, R.id.time));
-        assertEquals("Main St 5", text(row, R.id.address));
+        assertEquals("Dentist", Cards.text(row, R.id.title));
+        assertEquals("10:00 - 11:30", Cards.text(row, R.id.time));
+        assertEquals("Main St 5", Cards.text(row, R.id.address));
 
         row.performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -55,9 +52,9 @@ public class AgendaCardTest {
         AssistantApp.addEvent(43, "Lunch", today(12, 0), today(13, 0), false, "");
         context.sendBroadcast(new Intent("android.intent.action.PROVIDER_CHANGED", Uri.parse("content://com.android.calendar")));
         Launcher.settle();
-        events = card(list).findViewById(R.id.normal_listview);
+        events = Cards.awaitLaidOutCard(list, AgendaCardView.class).findViewById(R.id.normal_listview);
         assertEquals(2, events.getChildCount());
-        assertEquals("Lunch", text(events.getChildAt(1), R.id.title));
+        assertEquals("Lunch", Cards.text(events.getChildAt(1), R.id.title));
     }
 
     private static long today(int hour, int minute) {
@@ -67,21 +64,5 @@ public class AgendaCardTest {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
-    }
-
-    private static View card(ListView list) {
-        View card = null;
-        for (int i = 0; i < 5 && card == null; i++) {
-            Launcher.settle();
-            for (int j = 0; j < list.getChildCount(); j++) {
-                card = list.getChildAt(j) instanceof AgendaCardView ? list.getChildAt(j) : card;
-            }
-        }
-        assertNotNull(card);
-        return card;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

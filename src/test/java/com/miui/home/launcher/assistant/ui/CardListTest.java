@@ -9,6 +9,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
 import com.miui.home.launcher.assistant.modules.SuggestionCursor;
 import com.miui.home.launcher.assistant.util.CardStatusUtil;
@@ -17,7 +18,6 @@ import com.miui.personalassistant.AssistantApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,8 +46,7 @@ public class CardListTest {
 
     @Test
     public void groupsOrderAndCaps() {
-        Application app = RuntimeEnvironment.getApplication();
-        CardStatusUtil.setCardStatus(app, "key_cta", false);
+        Application app = Cards.giveConsent();
         Launcher.installAssistantApp(app);
         Launcher.callProviderAs(app, Launcher.LAUNCHER_PACKAGE);
         long now = System.currentTimeMillis();

@@ -1,7 +1,6 @@
 package com.miui.home.launcher.assistant.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +8,11 @@ import android.content.Context;
 import android.provider.AlarmClock;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
 import com.miui.home.launcher.assistant.ui.view.DailyGreetingCardView;
-import com.miui.home.launcher.assistant.util.CardStatusUtil;
 import com.miui.personalassistant.AssistantApp;
 
 import java.time.ZoneOffset;
@@ -37,8 +35,7 @@ public class DailyGreetingEveningTest {
         // From 21:00 the alarm line also tells the time left: the test runs where it is 22 o'clock.
         int offset = Math.floorMod(22 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
-        Context context = RuntimeEnvironment.getApplication();
-        CardStatusUtil.setCardStatus(context, "key_cta", false);
+        Context context = Cards.giveConsent();
         Calendar alarm = Calendar.getInstance();
         alarm.add(Calendar.DAY_OF_MONTH, 1);
         alarm.set(Calendar.HOUR_OF_DAY, 7);
@@ -48,27 +45,16 @@ public class DailyGreetingEveningTest {
 
         Launcher launcher = Launcher.start();
         ListView list = launcher.findViewById(R.id.assist_content_view);
-        View card = null;
-        for (int i = 0; i < 5 && card == null; i++) {
-            Launcher.settle();
-            for (int j = 0; j < list.getChildCount(); j++) {
-                card = list.getChildAt(j) instanceof DailyGreetingCardView ? list.getChildAt(j) : card;
-            }
-        }
-        assertNotNull(card);
-        assertEquals("Good evening", text(card, R.id.greeting_weather_title));
-        assertEquals("Clear 12°C", text(card, R.id.greeting_weather_desc));
-        assertEquals("Tomorrow: rain", text(card, R.id.greeting_weather_next_desc));
-        String alarmText = text(card, R.id.greeting_alarm_desc);
+        View card = Cards.awaitLaidOutCard(list, DailyGreetingCardView.class);
+        assertEquals("Good evening", Cards.text(card, R.id.greeting_weather_title));
+        assertEquals("Clear 12°C", Cards.text(card, R.id.greeting_weather_desc));
+        assertEquals("Tomorrow: rain", Cards.text(card, R.id.greeting_weather_next_desc));
+        String alarmText = Cards.text(card, R.id.greeting_alarm_desc);
         assertTrue(alarmText, alarmText.matches("Alarm set for 7:05, rings in \\d+ h (\\d+ min)?"));
         assertEquals(View.GONE, card.findViewById(R.id.greeting_schedule_item).getVisibility());
 
         card.findViewById(R.id.greeting_alarm_item).performClick();
         assertEquals(AlarmClock.ACTION_SHOW_ALARMS,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
-    }
-
-    private static String text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
     }
 }

@@ -1,19 +1,17 @@
 package com.miui.home.launcher.assistant.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
 import com.miui.home.launcher.assistant.ui.view.DailyGreetingCardView;
-import com.miui.home.launcher.assistant.util.CardStatusUtil;
 import com.miui.personalassistant.AssistantApp;
 
 import java.time.ZoneOffset;
@@ -36,8 +34,7 @@ public class DailyGreetingMorningTest {
         // The greeting is served from 6:00 to 9:59: the test runs in a zone where it is 7 o'clock.
         int offset = Math.floorMod(7 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
-        Context context = RuntimeEnvironment.getApplication();
-        CardStatusUtil.setCardStatus(context, "key_cta", false);
+        Context context = Cards.giveConsent();
         long now = System.currentTimeMillis();
         Calendar today = Calendar.getInstance();
         AssistantApp.setWeather("Sunny 20°C", "45", "Rain");
@@ -49,28 +46,17 @@ public class DailyGreetingMorningTest {
 
         Launcher launcher = Launcher.start();
         ListView list = launcher.findViewById(R.id.assist_content_view);
-        View card = null;
-        for (int i = 0; i < 5 && card == null; i++) {
-            Launcher.settle();
-            for (int j = 0; j < list.getChildCount(); j++) {
-                card = list.getChildAt(j) instanceof DailyGreetingCardView ? list.getChildAt(j) : card;
-            }
-        }
-        assertNotNull(card);
-        assertEquals("Good morning", text(card, R.id.greeting_weather_title));
-        assertEquals("Sunny 20°C, air: AQI 45, good. Enjoy the fresh air", text(card, R.id.greeting_weather_desc));
-        assertEquals("You have 1 events today", text(card, R.id.greeting_schedule_desc));
-        assertEquals("Birthday today: Ann", text(card, R.id.greeting_birth_desc));
-        assertEquals("Five things to know", text(card, R.id.greeting_news_desc));
+        View card = Cards.awaitLaidOutCard(list, DailyGreetingCardView.class);
+        assertEquals("Good morning", Cards.text(card, R.id.greeting_weather_title));
+        assertEquals("Sunny 20°C, air: AQI 45, good. Enjoy the fresh air", Cards.text(card, R.id.greeting_weather_desc));
+        assertEquals("You have 1 events today", Cards.text(card, R.id.greeting_schedule_desc));
+        assertEquals("Birthday today: Ann", Cards.text(card, R.id.greeting_birth_desc));
+        assertEquals("Five things to know", Cards.text(card, R.id.greeting_news_desc));
         assertEquals(View.GONE, card.findViewById(R.id.greeting_alarm_item).getVisibility());
 
         card.findViewById(R.id.greeting_news_item).performClick();
         Intent news = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.miui.yellowpage.activity.GREETING_WEB", news.getAction());
         assertEquals("http://news.example/daily?imei=&type=morning", news.getStringExtra("url"));
-    }
-
-    private static String text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
     }
 }

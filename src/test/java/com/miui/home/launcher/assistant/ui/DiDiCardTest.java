@@ -11,12 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
 import com.miui.home.launcher.assistant.ui.view.DiDiCardView;
-import com.miui.home.launcher.assistant.util.CardStatusUtil;
 import com.miui.home.launcher.assistant.util.CryptUtil;
 import com.miui.home.launcher.assistant.util.Preference;
 import com.miui.personalassistant.AssistantApp;
@@ -35,8 +34,7 @@ import org.robolectric.annotation.Config;
 public class DiDiCardTest {
     @Test
     public void homeTripShowsItsPriceAndOpensTheRide() {
-        Context context = RuntimeEnvironment.getApplication();
-        CardStatusUtil.setCardStatus(context, "key_cta", false);
+        Context context = Cards.giveConsent();
         ComponentName ride = new ComponentName("com.miui.yellowpage", "com.miui.yellowpage.DidiActivity");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(ride);
         IntentFilter filter = new IntentFilter("com.miui.yellowpage.DIDI");
@@ -53,15 +51,12 @@ public class DiDiCardTest {
         // The location answer reaches only a card that is already bound: the next visit has it.
         Launcher.enterScreen(launcher);
         ListView list = launcher.findViewById(R.id.assist_content_view);
-        View card = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            card = list.getChildAt(i) instanceof DiDiCardView ? list.getChildAt(i) : card;
-        }
+        View card = Cards.laidOutCard(list, DiDiCardView.class);
         assertNotNull(card);
-        assertEquals("Home", ((TextView) card.findViewById(R.id.target_home)).getText().toString());
+        assertEquals("Home", Cards.text(card, R.id.target_home));
         assertEquals(View.GONE, card.findViewById(R.id.card_end_company).getVisibility());
         // The yellow page app was asked for the trip from here and answered with its estimate.
-        String price = ((TextView) card.findViewById(R.id.price_home)).getText().toString();
+        String price = Cards.text(card, R.id.price_home);
         assertTrue(price, price.matches("\\d+\\.\\d\\d yuan"));
 
         card.findViewById(R.id.card_end_home).performClick();

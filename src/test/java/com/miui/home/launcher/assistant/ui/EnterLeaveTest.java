@@ -2,6 +2,7 @@ package com.miui.home.launcher.assistant.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,15 +14,13 @@ import android.widget.ListView;
 
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.assistant.Await;
+import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
-import com.miui.home.launcher.assistant.modules.SuggestionCursor;
-import com.miui.home.launcher.assistant.util.CardStatusUtil;
 import com.miui.personalassistant.AssistantApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** S2: the launcher enters the screen and leaves it. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,21 +31,9 @@ public class EnterLeaveTest {
         return AssistantApp.calls().stream().anyMatch(c -> method.equals(c.method));
     }
 
-    private static boolean shows(ListView list, String source) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof SuggestionCursor
-                    && source.equals(((SuggestionCursor) item).getSuggestionSource().getName())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void enterRefreshesAndLeaveResets() {
-        Application app = RuntimeEnvironment.getApplication();
-        CardStatusUtil.setCardStatus(app, "key_cta", false);
+        Application app = Cards.giveConsent();
         Launcher launcher = Launcher.start();
         View holder = ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
         ListView list = launcher.findViewById(R.id.assist_content_view);
@@ -61,9 +48,9 @@ public class EnterLeaveTest {
         // Data written while the screen is away shows when it is entered again.
         AssistantApp.writeCard(app, "com.miui.yellowpage", "parcel", null, System.currentTimeMillis(),
                 "{\"title\":\"Parcel\"}");
-        assertFalse(shows(list, "express"));
+        assertNull(Cards.row(list, "express"));
         Launcher.enterScreen(launcher);
-        Await.until(() -> shows(list, "express"));
+        Await.until(() -> Cards.row(list, "express") != null);
 
         // Leaving takes the shade off the status bar and gives the focus back.
         launcher.getWindow().setStatusBarColor(0xCC000000);

@@ -8,9 +8,9 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
 import com.miui.home.launcher.assistant.ui.view.GuideCardView;
 import com.miui.home.launcher.assistant.util.CardStatusUtil;
@@ -21,7 +21,6 @@ import com.miui.personalassistant.AssistantApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** C14: guides closed on an earlier day are offered again from the first visit of a new day; "no" closes this one. */
@@ -30,8 +29,7 @@ import org.robolectric.annotation.Config;
 public class GuideNewDayTest {
     @Test
     public void guideClosedOnAnEarlierDayComesBackUntilTurnedDown() {
-        Context context = RuntimeEnvironment.getApplication();
-        CardStatusUtil.setCardStatus(context, "key_cta", false);
+        Context context = Cards.giveConsent();
         Preference.setInt(context, "key_guide_date", Util.getDateValue() - 1);
         CardStatusUtil.setCardStatus(context, "key_guide", false);
         Launcher.callProviderAs(context, AssistantApp.PACKAGE);
@@ -41,24 +39,15 @@ public class GuideNewDayTest {
 
         Launcher launcher = Launcher.start();
         ListView list = launcher.findViewById(R.id.assist_content_view);
-        View guide = card(list);
+        View guide = Cards.laidOutCard(list, GuideCardView.class);
         assertNotNull(guide);
-        assertEquals("Track parcels from more apps", ((TextView) guide.findViewById(R.id.guide_title)).getText().toString());
+        assertEquals("Track parcels from more apps", Cards.text(guide, R.id.guide_title));
 
         guide.findViewById(R.id.map_sug_nagative).performClick();
         Launcher.settle();
-        assertNull(card(list));
+        assertNull(Cards.laidOutCard(list, GuideCardView.class));
         assertFalse(CardStatusUtil.getCardStatus(context, "key_expressguide"));
         Launcher.enterScreen(launcher);
-        assertNull(card(list));
-    }
-
-    private static View card(ListView list) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i) instanceof GuideCardView) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        assertNull(Cards.laidOutCard(list, GuideCardView.class));
     }
 }

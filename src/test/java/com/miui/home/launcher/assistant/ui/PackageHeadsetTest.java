@@ -5,25 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.assistant.Await;
+import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
-import com.miui.home.launcher.assistant.modules.SuggestionCursor;
-import com.miui.home.launcher.assistant.util.CardStatusUtil;
 import com.miui.personalassistant.AssistantApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -34,41 +27,15 @@ public class PackageHeadsetTest {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
     }
 
-    private static void install(Application app, String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ResolveInfo ri = new ResolveInfo();
-        ri.activityInfo = new ActivityInfo();
-        ri.activityInfo.packageName = pkg;
-        ri.activityInfo.name = pkg + ".Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(launchable(pkg), ri);
-    }
-
-    private static SuggestionCursor row(ListView list, String source) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof SuggestionCursor
-                    && source.equals(((SuggestionCursor) item).getSuggestionSource().getName())) {
-                return (SuggestionCursor) item;
-            }
-        }
-        return null;
-    }
-
     private static List<String> apps(ListView list) {
-        return row(list, "apps").getExtras().getExtraBundle().getStringArrayList("json");
+        return Cards.row(list, "apps").getExtras().getExtraBundle().getStringArrayList("json");
     }
 
     @Test
     public void removedAppAndHeadset() {
-        Application app = RuntimeEnvironment.getApplication();
-        CardStatusUtil.setCardStatus(app, "key_cta", false);
-        install(app, "com.android.camera");
-        install(app, "com.android.contacts");
+        Application app = Cards.giveConsent();
+        Cards.installLaunchableApp(app, "com.android.camera");
+        Cards.installLaunchableApp(app, "com.android.contacts");
         Launcher launcher = Launcher.start();
         ListView list = launcher.findViewById(R.id.assist_content_view);
         assertTrue(apps(list).contains("com.android.camera"));
@@ -82,8 +49,8 @@ public class PackageHeadsetTest {
 
         // A parcel came in; plugging a headset in refreshes the list without entering again.
         AssistantApp.writeCard(app, "com.miui.yellowpage", "parcel", null, System.currentTimeMillis(), "{\"title\":\"Parcel\"}");
-        assertTrue(row(list, "express") == null);
+        assertTrue(Cards.row(list, "express") == null);
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        Await.until(() -> row(list, "express") != null);
+        Await.until(() -> Cards.row(list, "express") != null);
     }
 }

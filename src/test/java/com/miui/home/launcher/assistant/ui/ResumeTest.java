@@ -12,16 +12,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.Await;
 import com.miui.home.launcher.assistant.R;
 import com.miui.home.launcher.assistant.modules.SuggestionCursor;
-import com.miui.home.launcher.assistant.util.CardStatusUtil;
 import com.miui.personalassistant.AssistantApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** S3: the host resumes with the screen shown: focus back, page start tracked with the card count. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +31,7 @@ public class ResumeTest {
 
     @Test
     public void hostResumedTracksPageStart() {
-        Application app = RuntimeEnvironment.getApplication();
-        CardStatusUtil.setCardStatus(app, "key_cta", false);
+        Application app = Cards.giveConsent();
         Launcher launcher = Launcher.start();
         View holder = ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
         // Another view of the window took the focus meanwhile.

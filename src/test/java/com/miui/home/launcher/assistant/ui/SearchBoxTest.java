@@ -9,14 +9,12 @@ import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
 
 import org.junit.Test;
@@ -33,20 +31,6 @@ public class SearchBoxTest {
 
     private static void tap(TextView box, float x) {
         box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
-    }
-
-    private static void installScanner(Application app, String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ResolveInfo ri = new ResolveInfo();
-        ri.activityInfo = new ActivityInfo();
-        ri.activityInfo.packageName = pkg;
-        ri.activityInfo.name = pkg + ".Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), ri);
     }
 
     @Test
@@ -80,13 +64,13 @@ public class SearchBoxTest {
         assertEquals("miui.intent.action.SHOW_DOWNLOAD_DIALOG", install.getAction());
         assertEquals("com.xiaomi.scanner", install.getStringExtra("packageName"));
 
-        installScanner(app, "com.miui.barcodescanner");
+        Cards.installLaunchableApp(app, "com.miui.barcodescanner");
         tap(box, icon);
         Intent pad = shadowOf(app).getNextStartedActivity();
         assertEquals("com.miui.barcodescanner", pad.getComponent().getPackageName());
         assertEquals("PersonalAssistant_SearchPad", pad.getStringExtra("miref"));
 
-        installScanner(app, "com.xiaomi.scanner");
+        Cards.installLaunchableApp(app, "com.xiaomi.scanner");
         tap(box, icon);
         Intent phone = shadowOf(app).getNextStartedActivity();
         assertEquals("com.xiaomi.scanner", phone.getComponent().getPackageName());

@@ -13,13 +13,12 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
-import com.miui.home.launcher.assistant.util.CardStatusUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** S12: when the host drops the screen, every receiver and listener it registered goes. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +27,7 @@ public class TeardownTest {
 
     @Test
     public void detachReleasesEverything() {
-        Application app = RuntimeEnvironment.getApplication();
-        CardStatusUtil.setCardStatus(app, "key_cta", false);
+        Application app = Cards.giveConsent();
         Launcher launcher = Launcher.start();
         ListView list = launcher.findViewById(R.id.assist_content_view);
         View holder = ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);

@@ -1,7 +1,6 @@
 package com.miui.home.launcher.assistant.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,12 +9,11 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
 import com.miui.home.launcher.assistant.ui.view.UnusualWeatherCardView;
-import com.miui.home.launcher.assistant.util.CardStatusUtil;
 import com.miui.personalassistant.AssistantApp;
 
 import org.junit.Test;
@@ -30,8 +28,7 @@ import org.robolectric.annotation.Config;
 public class UnusualWeatherCardTest {
     @Test
     public void alertsShowAndOpenInTheWeatherApp() {
-        Context context = RuntimeEnvironment.getApplication();
-        CardStatusUtil.setCardStatus(context, "key_cta", false);
+        Context context = Cards.giveConsent();
         long now = System.currentTimeMillis();
         AssistantApp.setLocation(39.9, 116.4, "Main St 5", "Beijing");
         AssistantApp.addUnusualWeather("101010100", "Beijing", "gale", "blue", "Gale warning", "Winds up to 80 km/h", "", now - 60000);
@@ -40,18 +37,11 @@ public class UnusualWeatherCardTest {
 
         Launcher launcher = Launcher.start();
         ListView list = launcher.findViewById(R.id.assist_content_view);
-        View card = null;
-        for (int i = 0; i < 5 && card == null; i++) {
-            Launcher.settle();
-            for (int j = 0; j < list.getChildCount(); j++) {
-                card = list.getChildAt(j) instanceof UnusualWeatherCardView ? list.getChildAt(j) : card;
-            }
-        }
-        assertNotNull(card);
+        View card = Cards.awaitLaidOutCard(list, UnusualWeatherCardView.class);
         ViewGroup alerts = card.findViewById(R.id.wrapper);
-        assertEquals("Rainstorm warning", text(alerts.getChildAt(0), R.id.un_weather_title));
-        assertEquals("Heavy rain tonight", text(alerts.getChildAt(0), R.id.un_weather_detail));
-        assertEquals("Gale warning", text(alerts.getChildAt(1), R.id.un_weather_title));
+        assertEquals("Rainstorm warning", Cards.text(alerts.getChildAt(0), R.id.un_weather_title));
+        assertEquals("Heavy rain tonight", Cards.text(alerts.getChildAt(0), R.id.un_weather_detail));
+        assertEquals("Gale warning", Cards.text(alerts.getChildAt(1), R.id.un_weather_title));
         for (int i = 2; i < alerts.getChildCount(); i++) {
             assertEquals(View.GONE, alerts.getChildAt(i).getVisibility());
         }
@@ -59,9 +49,5 @@ public class UnusualWeatherCardTest {
         alerts.getChildAt(0).findViewById(R.id.un_weather).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Uri.parse("weather://details/alert?cityId=101010100"), open.getData());
-    }
-
-    private static String text(View alert, int id) {
-        return ((TextView) alert.findViewById(id)).getText().toString();
     }
 }

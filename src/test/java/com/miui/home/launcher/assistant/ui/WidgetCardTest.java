@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RemoteViews;
 
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
 import com.miui.home.launcher.assistant.ui.view.WidgetCardView;
 import com.miui.home.launcher.assistant.ui.view.WidgetItemHostView;
@@ -22,7 +23,6 @@ import com.miui.home.launcher.assistant.util.CardStatusUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** C17: the favourites app's widget hosted in the card, which grows when the app reports several items. */
@@ -31,8 +31,7 @@ import org.robolectric.annotation.Config;
 public class WidgetCardTest {
     @Test
     public void favouritesWidgetIsHostedAndSized() {
-        Context context = RuntimeEnvironment.getApplication();
-        CardStatusUtil.setCardStatus(context, "key_cta", false);
+        Context context = Cards.giveConsent();
         CardStatusUtil.setCardStatus(context, "key_widget_fav", true);
         AppWidgetProviderInfo favorites = new AppWidgetProviderInfo();
         favorites.provider = new ComponentName("com.miui.personalassistant.favorite", "com.miui.personalassistant.favorite.FavoriteWidget");

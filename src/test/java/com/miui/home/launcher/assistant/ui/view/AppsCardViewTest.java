@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
 
 import org.junit.Test;
@@ -41,13 +42,7 @@ public class AppsCardViewTest {
 
         Launcher launcher = Launcher.start();
         ListView list = launcher.findViewById(R.id.assist_content_view);
-        ViewGroup slots = null;
-        for (int i = 0; i < list.getAdapter().getCount() && slots == null; i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (row instanceof AppsCardView) {
-                slots = row.findViewById(R.id.apps_list);
-            }
-        }
+        ViewGroup slots = Cards.boundCard(list, AppsCardView.class).findViewById(R.id.apps_list);
         // Used apps first, then white-listed system apps; unused and other system apps are left out.
         assertEquals("Notes", name(slots.getChildAt(0)));
         assertEquals("Camera", name(slots.getChildAt(1)));

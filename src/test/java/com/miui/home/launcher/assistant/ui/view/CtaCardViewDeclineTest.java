@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.assistant.Await;
+import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
 import com.miui.home.launcher.assistant.util.CardStatusUtil;
 import com.miui.personalassistant.AssistantApp;
@@ -21,28 +22,18 @@ import org.robolectric.RobolectricTestRunner;
 /** C13: declining hides the consent card for good while consent stays withheld. */
 @RunWith(RobolectricTestRunner.class)
 public class CtaCardViewDeclineTest {
-    private static View row(Launcher launcher, Class<?> type) {
-        ListView list = launcher.findViewById(R.id.assist_content_view);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (type.isInstance(row)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void declineHidesTheCardAndKeepsOthersOut() {
         Launcher launcher = Launcher.start();
-        View cta = row(launcher, CtaCardView.class);
+        ListView list = launcher.findViewById(R.id.assist_content_view);
+        View cta = Cards.boundCard(list, CtaCardView.class);
         assertNotNull(cta);
 
         cta.findViewById(R.id.cta_nagative).performClick();
-        Await.until(() -> row(launcher, CtaCardView.class) == null);
+        Await.until(() -> Cards.boundCard(list, CtaCardView.class) == null);
         Launcher.enterScreen(launcher);
-        assertNull(row(launcher, CtaCardView.class));
-        assertNull(row(launcher, RechargeCardView.class));
+        assertNull(Cards.boundCard(list, CtaCardView.class));
+        assertNull(Cards.boundCard(list, RechargeCardView.class));
         assertTrue(CardStatusUtil.getCardStatus(launcher, "key_cta"));
         for (AssistantApp.Call call : AssistantApp.calls()) {
             assertFalse("setYellowPageNetworkAllowed".equals(call.method));

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.assistant.Await;
+import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
 import com.miui.home.launcher.assistant.util.CardStatusUtil;
 import com.miui.personalassistant.AssistantApp;
@@ -20,17 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 /** C13: accepting the consent card allows the network, turns the card off and lets the other cards in. */
 @RunWith(RobolectricTestRunner.class)
 public class CtaCardViewTest {
-    private static View row(Launcher launcher, Class<?> type) {
-        ListView list = launcher.findViewById(R.id.assist_content_view);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (type.isInstance(row)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     private static boolean called(String method) {
         for (AssistantApp.Call call : AssistantApp.calls()) {
             if (method.equals(call.method)) {
@@ -43,15 +33,16 @@ public class CtaCardViewTest {
     @Test
     public void acceptLetsTheOtherCardsIn() {
         Launcher launcher = Launcher.start();
-        View cta = row(launcher, CtaCardView.class);
+        ListView list = launcher.findViewById(R.id.assist_content_view);
+        View cta = Cards.boundCard(list, CtaCardView.class);
         assertNotNull(cta);
-        assertNotNull(row(launcher, AppsCardView.class));
-        assertNull(row(launcher, RechargeCardView.class));
+        assertNotNull(Cards.boundCard(list, AppsCardView.class));
+        assertNull(Cards.boundCard(list, RechargeCardView.class));
 
         cta.findViewById(R.id.cta_positive).performClick();
         Await.until(() -> called("setYellowPageNetworkAllowed"));
-        Await.until(() -> row(launcher, RechargeCardView.class) != null);
-        assertNull(row(launcher, CtaCardView.class));
+        Await.until(() -> Cards.boundCard(list, RechargeCardView.class) != null);
+        assertNull(Cards.boundCard(list, CtaCardView.class));
         assertFalse(CardStatusUtil.getCardStatus(launcher, "key_cta"));
     }
 }

@@ -9,34 +9,21 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.assistant.Await;
+import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
-import com.miui.home.launcher.assistant.util.CardStatusUtil;
 import com.miui.personalassistant.AssistantApp;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** C12: parcels show newest message first with their status; a tap opens tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpressCardViewTest {
-    private static ExpressCardView card(Launcher launcher) {
-        ListView list = launcher.findViewById(R.id.assist_content_view);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (row instanceof ExpressCardView) {
-                return (ExpressCardView) row;
-            }
-        }
-        return null;
-    }
-
     private static String parcel(String title, String desc, String number, String status, int flag, long lastMessage)
             throws Exception {
         return new JSONObject().put("title", title).put("contentDescription", desc).put("agent", "SF")
@@ -46,30 +33,26 @@ public class ExpressCardViewTest {
                 .toString();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void parcelsShowAndOpenTracking() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        CardStatusUtil.setCardStatus(app, "key_cta", false);
+        Application app = Cards.giveConsent();
         Launcher launcher = Launcher.start();
+        ListView list = launcher.findViewById(R.id.assist_content_view);
         long now = System.currentTimeMillis();
         AssistantApp.writeCard(launcher, "com.miui.yellowpage", "p1", "0", now,
                 parcel("Shoes", "Left the hub", "SF12345678", "In transit", 2, now - 3600000));
         AssistantApp.writeCard(launcher, "com.miui.yellowpage", "p2", "0", now - 1000,
                 parcel("Books", "Courier 13800138000 is on the way", "SF87654321", "Out for delivery", 3, now - 60000));
         Launcher.enterScreen(launcher);
-        Await.until(() -> card(launcher) != null);
+        Await.until(() -> Cards.boundCard(list, ExpressCardView.class) != null);
 
-        ViewGroup rows = card(launcher).findViewById(R.id.wrapper);
+        ViewGroup rows = Cards.boundCard(list, ExpressCardView.class).findViewById(R.id.wrapper);
         View first = rows.getChildAt(0);
-        assertEquals("Books", text(first, R.id.title));
-        assertTrue(text(first, R.id.num).endsWith("4321"));
-        assertTrue(text(first, R.id.exp_desc).endsWith("Courier 13800138000 is on the way"));
-        assertEquals("Shoes", text(rows.getChildAt(1), R.id.title));
-        assertEquals(View.VISIBLE, card(launcher).findViewById(R.id.look_more).getVisibility());
+        assertEquals("Books", Cards.text(first, R.id.title));
+        assertTrue(Cards.text(first, R.id.num).endsWith("4321"));
+        assertTrue(Cards.text(first, R.id.exp_desc).endsWith("Courier 13800138000 is on the way"));
+        assertEquals("Shoes", Cards.text(rows.getChildAt(1), R.id.title));
+        assertEquals(View.VISIBLE, Cards.boundCard(list, ExpressCardView.class).findViewById(R.id.look_more).getVisibility());
 
         // Out for delivery: the courier's number can be dialled.
         first.findViewById(R.id.phone_icon).performClick();

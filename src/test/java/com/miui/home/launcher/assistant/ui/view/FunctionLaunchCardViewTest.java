@@ -11,10 +11,10 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.assistant.Await;
+import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
 import com.miui.home.launcher.assistant.util.Preference;
 import com.miui.personalassistant.AssistantApp;
@@ -46,20 +46,14 @@ public class FunctionLaunchCardViewTest {
 
         Launcher launcher = Launcher.start();
         ListView list = launcher.findViewById(R.id.assist_content_view);
-        ViewGroup slots = null;
-        for (int i = 0; i < list.getAdapter().getCount() && slots == null; i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (row instanceof FunctionLaunchCardView) {
-                slots = row.findViewById(R.id.apps_list);
-            }
-        }
+        ViewGroup slots = Cards.boundCard(list, FunctionLaunchCardView.class).findViewById(R.id.apps_list);
         View scan = slots.getChildAt(0);
         View gadget = slots.getChildAt(1);
-        assertEquals("Scan", text(scan, R.id.name));
-        assertEquals("Scanner", text(scan, R.id.parent));
+        assertEquals("Scan", Cards.text(scan, R.id.name));
+        assertEquals("Scanner", Cards.text(scan, R.id.parent));
         assertEquals(View.VISIBLE, gadget.findViewById(R.id.gadget_clear_button).getVisibility());
-        assertEquals("Free RAM", text(gadget, R.id.name));
-        assertTrue(text(gadget, R.id.parent).matches("\\d+%"));
+        assertEquals("Free RAM", Cards.text(gadget, R.id.name));
+        assertTrue(Cards.text(gadget, R.id.parent).matches("\\d+%"));
 
         scan.performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -73,9 +67,5 @@ public class FunctionLaunchCardViewTest {
                 .anyMatch(intent -> "com.android.systemui.taskmanager.Clear".equals(intent.getAction())));
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.equals("Memory is already clean") || toast.matches("\\S+ freed, \\S+ free now"));
-    }
-
-    private static String text(View slot, int id) {
-        return ((TextView) slot.findViewById(id)).getText().toString();
     }
 }

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
 import com.miui.home.launcher.assistant.util.CardStatusUtil;
 
@@ -40,7 +40,7 @@ public class GroupTypeCardViewTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (row instanceof GroupTypeCardView) {
-                rows.append('[').append(((TextView) row.findViewById(R.id.type_name)).getText()).append("] ");
+                rows.append('[').append(Cards.text(row, R.id.type_name)).append("] ");
             } else if (row instanceof BaseCardView && !(row instanceof CtaCardView)) {
                 rows.append(row.getClass().getSimpleName()).append(' ');
             }

@@ -10,13 +10,12 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.assistant.Await;
+import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
 import com.miui.home.launcher.assistant.modules.SuggestionCursor;
-import com.miui.home.launcher.assistant.util.CardStatusUtil;
 import com.miui.personalassistant.AssistantApp;
 
 import java.time.Duration;
@@ -30,7 +29,6 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 /** C5: in the morning, the route to work from the location channel with its traffic; a tap opens the map. */
@@ -43,8 +41,7 @@ public class MapCardViewTest {
         // A time zone in which it is now 08:xx, inside the morning window.
         int offset = Math.floorMod(8 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 11, 24) - 11;
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
-        Application app = RuntimeEnvironment.getApplication();
-        CardStatusUtil.setCardStatus(app, "key_cta", false);
+        Application app = Cards.giveConsent();
         PackageInfo amap = new PackageInfo();
         amap.packageName = AMAP;
         shadowOf(app.getPackageManager()).installPackage(amap);
@@ -68,8 +65,8 @@ public class MapCardViewTest {
             return row[0] >= 0;
         });
         View card = list.getAdapter().getView(row[0], null, list);
-        assertEquals("To work about 36 min", ((TextView) card.findViewById(R.id.map_title)).getText().toString());
-        assertEquals("12.1 km to Office tower", ((TextView) card.findViewById(R.id.map_des)).getText().toString());
+        assertEquals("To work about 36 min", Cards.text(card, R.id.map_title));
+        assertEquals("12.1 km to Office tower", Cards.text(card, R.id.map_des));
         // Traffic as (length, status) pairs, the two smooth stretches merged into one.
         ArrayList<String> traffic = ((SuggestionCursor) list.getAdapter().getItem(row[0])).getExtras()
                 .getExtraBundle().getStringArrayList("trafficRemind");

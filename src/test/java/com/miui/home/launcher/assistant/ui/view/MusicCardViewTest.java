@@ -17,11 +17,10 @@ import android.media.session.PlaybackState;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
-import com.miui.home.launcher.assistant.util.CardStatusUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +28,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** C7: the track a player is playing; play/pause and next go to the player as media keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +36,7 @@ public class MusicCardViewTest {
 
     @Test
     public void showsPlayingTrackAndSendsKeys() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        CardStatusUtil.setCardStatus(app, "key_cta", false);
+        Application app = Cards.giveConsent();
         PackageInfo player = new PackageInfo();
         player.packageName = PLAYER;
         shadowOf(app.getPackageManager()).installPackage(player);
@@ -60,13 +57,9 @@ public class MusicCardViewTest {
         shadowOf(controller).executeOnMetadataChanged(track("California"));
         Launcher.enterScreen(screen);
         ListView list = screen.findViewById(R.id.assist_content_view);
-        View card = null;
-        for (int i = 0; i < list.getAdapter().getCount() && card == null; i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            card = row instanceof MusicCardView ? row : null;
-        }
-        assertEquals("California", ((TextView) card.findViewById(R.id.music_title)).getText().toString());
-        assertEquals("Blue | Joni", ((TextView) card.findViewById(R.id.music_desc)).getText().toString());
+        View card = Cards.boundCard(list, MusicCardView.class);
+        assertEquals("California", Cards.text(card, R.id.music_title));
+        assertEquals("Blue | Joni", Cards.text(card, R.id.music_desc));
         assertEquals(View.VISIBLE, card.findViewById(R.id.music_btn).getVisibility());
 
         card.findViewById(R.id.music_btn).performClick();

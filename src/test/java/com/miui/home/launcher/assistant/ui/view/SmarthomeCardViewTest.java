@@ -9,35 +9,22 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.assistant.Await;
+import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
 import com.miui.home.launcher.assistant.provider.AssistantContentStorage;
-import com.miui.home.launcher.assistant.util.CardStatusUtil;
 import com.miui.personalassistant.AssistantApp;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** C8: the newest live device shows on the smart-home card; a tap opens its page; expired ones go. */
 @RunWith(RobolectricTestRunner.class)
 public class SmarthomeCardViewTest {
-    private static SmarthomeCardView card(Launcher launcher) {
-        ListView list = launcher.findViewById(R.id.assist_content_view);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (row instanceof SmarthomeCardView) {
-                return (SmarthomeCardView) row;
-            }
-        }
-        return null;
-    }
-
     private static String device(String title, String desc, String uri, long expiration) throws Exception {
         return new JSONObject().put("title", title).put("contentDescription", desc).put("uri", uri)
                 .put("moreUri", "mihome://devices").put("expirationTime", String.valueOf(expiration)).toString();
@@ -45,20 +32,20 @@ public class SmarthomeCardViewTest {
 
     @Test
     public void newestLiveDeviceShowsAndOpens() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        CardStatusUtil.setCardStatus(app, "key_cta", false);
+        Application app = Cards.giveConsent();
         Launcher launcher = Launcher.start();
+        ListView list = launcher.findViewById(R.id.assist_content_view);
         long now = System.currentTimeMillis();
         AssistantApp.writeCard(launcher, "smarthome", "lamp", "0", now - 1000,
                 device("Desk lamp", "Turned on in the study", "mihome://device/lamp", now + 3600000));
         AssistantApp.writeCard(launcher, "smarthome", "heater", "0", now,
                 device("Heater", "Left on", "mihome://device/heater", now - 1));
         Launcher.enterScreen(launcher);
-        Await.until(() -> card(launcher) != null);
+        Await.until(() -> Cards.boundCard(list, SmarthomeCardView.class) != null);
 
-        SmarthomeCardView card = card(launcher);
-        assertEquals("Desk lamp", ((TextView) card.findViewById(R.id.smart_name)).getText().toString());
-        assertEquals("Turned on in the study", ((TextView) card.findViewById(R.id.smart_des)).getText().toString());
+        SmarthomeCardView card = Cards.boundCard(list, SmarthomeCardView.class);
+        assertEquals("Desk lamp", Cards.text(card, R.id.smart_name));
+        assertEquals("Turned on in the study", Cards.text(card, R.id.smart_des));
         // The header tells when the device reported.
         assertEquals(View.VISIBLE, card.findViewById(R.id.card_update_time).getVisibility());
 

@@ -8,19 +8,17 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.assistant.Await;
+import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
-import com.miui.home.launcher.assistant.util.CardStatusUtil;
 import com.miui.personalassistant.AssistantApp;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,22 +42,17 @@ public class SmsCardViewTest {
         return cards;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** Taps the card's button at index and returns the intent it started. */
     private static Intent tapButton(Application app, View card, int index, String label) {
         View button = ((ViewGroup) card.findViewById(R.id.card_actions)).getChildAt(index);
-        assertEquals(label, text(button, R.id.name));
+        assertEquals(label, Cards.text(button, R.id.name));
         button.performClick();
         return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
     public void ticketGroupBuyAndMovieCardsWithButtons() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        CardStatusUtil.setCardStatus(app, "key_cta", false);
+        Application app = Cards.giveConsent();
         Launcher launcher = Launcher.start();
         long now = System.currentTimeMillis();
         Date departure = new Date(now + 3 * 3600000L);
@@ -81,21 +74,21 @@ public class SmsCardViewTest {
         List<SmsCardView> cards = cards(launcher);
 
         View train = cards.get(0);
-        assertEquals("G101", text(train, R.id.train_number));
-        assertEquals("Shanghai", text(train, R.id.arrive_station));
+        assertEquals("G101", Cards.text(train, R.id.train_number));
+        assertEquals("Shanghai", Cards.text(train, R.id.arrive_station));
         Intent station = tapButton(app, train, 0, app.getString(R.string.sms_address));
         assertEquals("geo:0,0?q=railway+station", station.getDataString());
         train.findViewById(R.id.card_body).performClick();
         assertEquals("smsto:12306", shadowOf(app).getNextStartedActivity().getDataString());
 
         View group = cards.get(1);
-        assertEquals("1234 5678", text(group, R.id.group_number));
+        assertEquals("1234 5678", Cards.text(group, R.id.group_number));
         Intent call = tapButton(app, group, 0, app.getString(R.string.sms_button_call_business));
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:10086", call.getDataString());
 
         View movie = cards.get(2);
-        assertEquals("998877", text(movie, R.id.code_number));
+        assertEquals("998877", Cards.text(movie, R.id.code_number));
         Intent calendar = tapButton(app, movie, 0, app.getString(R.string.sms_button_add_calendar));
         assertEquals(Intent.ACTION_INSERT, calendar.getAction());
         assertEquals("Dune", calendar.getStringExtra("title"));

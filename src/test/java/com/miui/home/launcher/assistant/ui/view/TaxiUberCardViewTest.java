@@ -8,10 +8,10 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.assistant.Await;
+import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
 import com.miui.home.launcher.assistant.util.CardStatusUtil;
 import com.miui.personalassistant.AssistantApp;
@@ -24,7 +24,6 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** C6: with the commute card off, a ride to work away from here; a tap opens the taxi app there. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +33,7 @@ public class TaxiUberCardViewTest {
         // A time zone in which it is now 08:xx, inside the morning window.
         int offset = Math.floorMod(8 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 11, 24) - 11;
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
-        Application app = RuntimeEnvironment.getApplication();
-        CardStatusUtil.setCardStatus(app, "key_cta", false);
+        Application app = Cards.giveConsent();
         CardStatusUtil.setCardStatus(app, "key_commute", false);
         PackageInfo uber = new PackageInfo();
         uber.packageName = "com.ubercab";
@@ -55,8 +53,8 @@ public class TaxiUberCardViewTest {
             }
             return card[0] != null;
         });
-        assertEquals("Current location", ((TextView) card[0].findViewById(R.id.local)).getText().toString());
-        assertEquals("Office tower", ((TextView) card[0].findViewById(R.id.target)).getText().toString());
+        assertEquals("Current location", Cards.text(card[0], R.id.local));
+        assertEquals("Office tower", Cards.text(card[0], R.id.target));
 
         card[0].findViewById(R.id.book).performClick();
         assertEquals("uber://?action=setPickup&pickup=my_location&dropoff[latitude]=39.99&dropoff[longitude]=116.48"

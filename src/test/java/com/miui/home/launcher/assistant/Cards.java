@@ -1,0 +1,100 @@
+package com.miui.home.launcher.assistant;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.assistant.modules.SuggestionCursor;
+import com.miui.home.launcher.assistant.util.CardStatusUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests look up on the assistant screen's card list, and the state they start it in. */
+public final class Cards {
+    private Cards() {
+    }
+
+    /** Turns the consent card off, so that every card is served, and returns the application. */
+    public static Application giveConsent() {
+        Application app = RuntimeEnvironment.getApplication();
+        CardStatusUtil.setCardStatus(app, "key_cta", false);
+        return app;
+    }
+
+    /** An installed app whose launcher activity pkg.Main the package manager resolves. */
+    public static void installLaunchableApp(Application app, String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ResolveInfo ri = new ResolveInfo();
+        ri.activityInfo = new ActivityInfo();
+        ri.activityInfo.packageName = pkg;
+        ri.activityInfo.name = pkg + ".Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), ri);
+    }
+
+    /** The list's row of the card source of that name, or null. */
+    public static SuggestionCursor row(ListView list, String source) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof SuggestionCursor
+                    && source.equals(((SuggestionCursor) item).getSuggestionSource().getName())) {
+                return (SuggestionCursor) item;
+            }
+        }
+        return null;
+    }
+
+    /** The first card of the type as the list's adapter makes and binds it (not laid out), or null. */
+    public static <T extends View> T boundCard(ListView list, Class<T> type) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (type.isInstance(row)) {
+                return type.cast(row);
+            }
+        }
+        return null;
+    }
+
+    /** The first card of the type among the list's laid-out rows, or null. */
+    public static <T extends View> T laidOutCard(ListView list, Class<T> type) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (type.isInstance(list.getChildAt(i))) {
+                return type.cast(list.getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    /** The laid-out card of the type, the main looper settled up to five times until it is there. */
+    public static <T extends View> T awaitLaidOutCard(ListView list, Class<T> type) {
+        T card = null;
+        for (int i = 0; i < 5 && card == null; i++) {
+            Launcher.settle();
+            card = laidOutCard(list, type);
+        }
+        assertNotNull(card);
+        return card;
+    }
+
+    /** The text of the TextView of that id inside the view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
