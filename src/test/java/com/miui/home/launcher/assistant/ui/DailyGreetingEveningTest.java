@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.assistant.Await;
 import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
 import com.miui.home.launcher.assistant.ui.view.DailyGreetingCardView;
@@ -45,7 +46,12 @@ public class DailyGreetingEveningTest {
 
         Launcher launcher = Launcher.start();
         ListView list = launcher.findViewById(R.id.assist_content_view);
-        View card = Cards.awaitLaidOutCard(list, DailyGreetingCardView.class);
+        // Weather, events and the alarm answer apart, and each answer pushes the card again.
+        Await.until(() -> {
+            View shown = Cards.laidOutCard(list, DailyGreetingCardView.class);
+            return shown != null && !Cards.text(shown, R.id.greeting_alarm_desc).isEmpty();
+        });
+        View card = Cards.laidOutCard(list, DailyGreetingCardView.class);
         assertEquals("Good evening", Cards.text(card, R.id.greeting_weather_title));
         assertEquals("Clear 12°C", Cards.text(card, R.id.greeting_weather_desc));
         assertEquals("Tomorrow: rain", Cards.text(card, R.id.greeting_weather_next_desc));

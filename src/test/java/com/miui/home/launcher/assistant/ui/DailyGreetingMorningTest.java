@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.assistant.Await;
 import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
 import com.miui.home.launcher.assistant.ui.view.DailyGreetingCardView;
@@ -46,7 +47,12 @@ public class DailyGreetingMorningTest {
 
         Launcher launcher = Launcher.start();
         ListView list = launcher.findViewById(R.id.assist_content_view);
-        View card = Cards.awaitLaidOutCard(list, DailyGreetingCardView.class);
+        // Weather, events and the alarm answer apart, and each answer pushes the card again.
+        Await.until(() -> {
+            View shown = Cards.laidOutCard(list, DailyGreetingCardView.class);
+            return shown != null && !Cards.text(shown, R.id.greeting_schedule_desc).isEmpty();
+        });
+        View card = Cards.laidOutCard(list, DailyGreetingCardView.class);
         assertEquals("Good morning", Cards.text(card, R.id.greeting_weather_title));
         assertEquals("Sunny 20°C, air: AQI 45, good. Enjoy the fresh air", Cards.text(card, R.id.greeting_weather_desc));
         assertEquals("You have 1 events today", Cards.text(card, R.id.greeting_schedule_desc));
