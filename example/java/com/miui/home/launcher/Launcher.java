@@ -11,12 +11,15 @@ import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.time.Duration;
+
 import com.android.quicksearchbox.SearchHintProvider;
 import com.miui.home.launcher.assistant.R;
 import com.miui.personalassistant.AssistantApp;
 import com.miui.yellowpage.YellowPageApp;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,16 +82,27 @@ public class Launcher extends Activity {
         settle();
     }
 
-    /** Runs the main looper until the source tasks and the list have settled. */
+    /**
+     * Runs the main looper, its clock moving, until the work handed to other threads (the source
+     * queries, the other apps' answers) has come back and a second has passed with nothing new;
+     * 20 s at most.
+     */
     public static void settle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long now = System.currentTimeMillis();
+        long end = now + 20000;
+        long quietSince = now;
+        while (now < end && now - quietSince < 1000) {
+            if (!main.isIdle() || !main.getNextScheduledTaskTime().isZero()) {
+                quietSince = now;
+            }
+            main.idleFor(Duration.ofMillis(50));
             try {
-                Thread.sleep(50);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
             }
+            now = System.currentTimeMillis();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 }
