@@ -26,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The launcher's part, as the host does it: an Activity whose content is the assistant screen,
  * the assistant's provider called from the launcher's own process, and the broadcast the
- * launcher sends when the screen is entered.
+ * launcher sends when the screen is entered. The other apps the screen reads (their stand-ins)
+ * are made reachable as Android finds installed apps.
  */
 public class Launcher extends Activity {
     public static final String LAUNCHER_PACKAGE = "com.miui.home";

@@ -45,6 +45,9 @@ public class DailyGreetingEveningTest {
         AssistantApp.setAlarm(alarm.getTimeInMillis());
 
         Launcher launcher = Launcher.start();
+        // An answer that comes back before the first round is shown has no card to reach yet;
+        // the next visit serves what has come back.
+        Launcher.enterScreen(launcher);
         ListView list = launcher.findViewById(R.id.assist_content_view);
         // Weather, events and the alarm answer apart, and each answer pushes the card again.
         Await.until(() -> {
