@@ -1,13 +1,13 @@
 package com.miui.home.launcher.assistant.modules;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 
 import com.miui.home.launcher.assistant.config.PALog;
+import com.miui.home.launcher.assistant.util.Util;
 
 /**
  * A card source described by one AssistantInfo; its rows come from
@@ -64,15 +64,7 @@ public class Source {
      * The icon of the source's package, or null when it has none or it is not installed.
      */
     public Drawable getSourceIcon() {
-        String packageName = getPackageName();
-        if (TextUtils.isEmpty(packageName)) {
-            return null;
-        }
-        try {
-            return mContext.getPackageManager().getApplicationIcon(packageName);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
+        return Util.getAppIcon(mContext, getPackageName());
     }
 
     /**
