@@ -2,6 +2,7 @@ package com.miui.home.launcher;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ISearchManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentProviderClient;
@@ -20,6 +21,7 @@ import com.miui.yellowpage.YellowPageApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,8 +70,17 @@ public class Launcher extends Activity {
         // Robolectric looks the authority up as written, so the provider answers to both.
         searchApp.authority = SearchHintProvider.AUTHORITY + ";0@" + SearchHintProvider.AUTHORITY;
         Robolectric.buildContentProvider(SearchHintProvider.class).create(searchApp);
+        // On a phone the installed search app is the global search activity the system names.
+        ShadowServiceManager.addBinderService(Context.SEARCH_SERVICE, ISearchManager.class,
+                new ISearchManager.Default() {
+                    @Override
+                    public ComponentName getGlobalSearchActivity() {
+                        return new ComponentName("com.android.quicksearchbox",
+                                "com.android.quicksearchbox.SearchActivity");
+                    }
+                });
+        callProviderAs(org.robolectric.RuntimeEnvironment.getApplication(), LAUNCHER_PACKAGE);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        callProviderAs(launcher, LAUNCHER_PACKAGE);
         enterScreen(launcher);
         return launcher;
     }

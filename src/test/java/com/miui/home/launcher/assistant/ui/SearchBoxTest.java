@@ -1,29 +1,31 @@
 package com.miui.home.launcher.assistant.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.ISearchManager;
 import android.app.SearchManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.miui.home.launcher.Launcher;
+import com.miui.home.launcher.assistant.Await;
 import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
+import com.miui.home.launcher.assistant.modules.AnalysisConfig;
+import com.miui.home.launcher.assistant.util.CardStatusUtil;
+import com.miui.personalassistant.AssistantApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowServiceManager;
 
-/** S4: a tap on the search box opens global search; its scanner icon opens a scanner app. */
+/** S4: a tap on the search box opens global search once; its scanner icon opens a scanner app. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchBoxTest {
     private static final ComponentName GLOBAL_SEARCH =
@@ -31,19 +33,18 @@ public class SearchBoxTest {
 
     private static void tap(TextView box, float x) {
         box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, 10, 0));
+    }
+
+    private static long searchClicks() {
+        return AssistantApp.calls().stream()
+                .filter(call -> AnalysisConfig.TRACK_ONCLICK_SEARCH_EVENT.equals(call.method)).count();
     }
 
     @Test
     public void searchAndScanner() {
-        // The system's search service names the global search activity.
-        ShadowServiceManager.addBinderService(Context.SEARCH_SERVICE, ISearchManager.class,
-                new ISearchManager.Default() {
-                    @Override
-                    public ComponentName getGlobalSearchActivity() {
-                        return GLOBAL_SEARCH;
-                    }
-                });
         Application app = RuntimeEnvironment.getApplication();
+        CardStatusUtil.setCardStatus(app, "key_cta", false);
         Launcher launcher = Launcher.start();
         View root = launcher.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -57,6 +58,10 @@ public class SearchBoxTest {
         assertEquals(SearchManager.INTENT_ACTION_GLOBAL_SEARCH, search.getAction());
         assertEquals(GLOBAL_SEARCH, search.getComponent());
         assertEquals("minus_one_screen", search.getBundleExtra(SearchManager.APP_DATA).getString("source"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        Await.until(() -> searchClicks() >= 1);
+        Launcher.settle();
+        assertEquals(1, searchClicks());
 
         float icon = box.getWidth() - 1;
         tap(box, icon);

@@ -139,6 +139,8 @@ public class ExpressItem implements SearchableItem{
                 mExpressList.clear();
             }
             while (cursor != null && cursor.moveToNext()) {
+                mOrderPkg = null;
+                mStatusFlag = null;
                 String uin = cursor
                         .getString(cursor.getColumnIndex("unique_id"));
                 try {

@@ -383,10 +383,13 @@ public class MusicItem implements SearchableItem {
     }
 
     /**
-     * Does nothing until queryItem has created the storage. Synchronizes on the shared MusicInfo
+     * Creates the storage when queryItem has not yet done so. Synchronizes on the shared MusicInfo
      * while reading its fields.
      */
     public void writeItem() {
+        if (mContentStorage == null) {
+            mContentStorage = new AssistantContentStorage(mContext);
+        }
         if (mContentStorage != null) {
             long stamp = System.currentTimeMillis();
             synchronized (mMusicInfo) {

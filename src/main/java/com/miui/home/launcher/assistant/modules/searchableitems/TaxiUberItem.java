@@ -88,6 +88,10 @@ public class TaxiUberItem implements SearchableItem {
     }
     
     public static void showTaxi(String city, String lat, String lng) {
+        mAddress = city;
+        mLat = lat;
+        mLng = lng;
+        showCard = !TextUtils.isEmpty(city) && !TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lng);
     }
     
     /**
@@ -220,7 +224,7 @@ public class TaxiUberItem implements SearchableItem {
                 // but format was not.
                 double distance = MapUtil.getDistance(Double.parseDouble(mCurrentLat),
                 		Double.parseDouble(mCurrentLng), Double.parseDouble(mLat), Double.parseDouble(mLng));
-                // In this class showCard is only ever assigned true.
+                // showCard is set true here, and by showTaxi to whether its destination is complete.
                 if (distance > LG) {
                     TaxiUberItem.showCard = true;
                 } else {

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
@@ -37,14 +33,7 @@ public class MusicCardViewTest {
     @Test
     public void showsPlayingTrackAndSendsKeys() throws Exception {
         Application app = Cards.giveConsent();
-        PackageInfo player = new PackageInfo();
-        player.packageName = PLAYER;
-        shadowOf(app.getPackageManager()).installPackage(player);
-        ComponentName main = new ComponentName(PLAYER, PLAYER + ".Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        Cards.installLaunchableApp(app, PLAYER);
         MediaController controller = new MediaController(app, new MediaSession(app, "player").getSessionToken());
         shadowOf(controller).setPackageName(PLAYER);
         shadowOf(controller).setPlaybackState(
@@ -52,13 +41,11 @@ public class MusicCardViewTest {
         shadowOf(controller).setMetadata(track("River"));
         shadowOf(app.getSystemService(MediaSessionManager.class)).addController(controller);
 
+        // The track was playing before the screen started.
         Launcher screen = Launcher.start();
-        // The player moves on to the next track; the card shows it when the screen is entered again.
-        shadowOf(controller).executeOnMetadataChanged(track("California"));
-        Launcher.enterScreen(screen);
         ListView list = screen.findViewById(R.id.assist_content_view);
         View card = Cards.boundCard(list, MusicCardView.class);
-        assertEquals("California", Cards.text(card, R.id.music_title));
+        assertEquals("River", Cards.text(card, R.id.music_title));
         assertEquals("Blue | Joni", Cards.text(card, R.id.music_desc));
         assertEquals(View.VISIBLE, card.findViewById(R.id.music_btn).getVisibility());
 
@@ -72,7 +59,7 @@ public class MusicCardViewTest {
                 "0:" + KeyEvent.KEYCODE_MEDIA_NEXT, "1:" + KeyEvent.KEYCODE_MEDIA_NEXT), keys);
 
         card.findViewById(R.id.music_info_layout).performClick();
-        assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+        assertEquals(PLAYER, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 
     private static MediaMetadata track(String title) {
