@@ -34,17 +34,29 @@ public final class Cards {
 
     /** An installed app whose launcher activity pkg.Main the package manager resolves. */
     public static void installLaunchableApp(Application app, String pkg) {
+        installLaunchableApp(app, pkg, null, 0);
+    }
+
+    /** The same with the app's label (null reads as its package name) and ApplicationInfo flags. */
+    public static void installLaunchableApp(Application app, String pkg, String label, int flags) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
+        info.applicationInfo.flags = flags;
+        info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app.getPackageManager()).installPackage(info);
+        resolveActivity(app, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg),
+                pkg, pkg + ".Main");
+    }
+
+    /** The activity pkg/name that the package manager resolves for the intent. */
+    public static void resolveActivity(Application app, Intent intent, String pkg, String name) {
         ResolveInfo ri = new ResolveInfo();
         ri.activityInfo = new ActivityInfo();
         ri.activityInfo.packageName = pkg;
-        ri.activityInfo.name = pkg + ".Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), ri);
+        ri.activityInfo.name = name;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, ri);
     }
 
     /** The list's row of the card source of that name, or null. */

@@ -1,7 +1,6 @@
 package com.miui.home.launcher.assistant.util;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,7 @@ public class SystemBarTintManager {
         ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
         mStatusBarTintView = new View(activity);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight(activity.getResources()));
+                FrameLayout.LayoutParams.MATCH_PARENT, StatusBarUtil.getStatusBarHeight(activity));
         params.gravity = Gravity.TOP;
         mStatusBarTintView.setLayoutParams(params);
         mStatusBarTintView.setVisibility(View.GONE);
@@ -44,10 +43,5 @@ public class SystemBarTintManager {
      */
     public void setStatusBarAlpha(int alpha) {
         mStatusBarTintView.setAlpha(alpha / 255f);
-    }
-
-    private static int getStatusBarHeight(Resources res) {
-        int id = res.getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? res.getDimensionPixelSize(id) : 0;
     }
 }

@@ -47,7 +47,6 @@ import java.security.MessageDigest;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,10 +63,6 @@ public class Util {
      * Ids without an entry (the group titles, smart home) have no switch.
      */
     private static final HashMap<Integer, String> sCardKeyMap = new HashMap<Integer, String>();
-    /**
-     * Last url asked for each image view, so a late download for an earlier bind is dropped.
-     */
-    private static final Map<ImageView, String> sImageUrls = new WeakHashMap<ImageView, String>();
 
     static {
         sCardKeyMap.put(3, "key_apps");
@@ -93,8 +88,6 @@ public class Util {
 
     private Util() {
     }
-
-    // ---- packages and spaces ----
 
     /**
      * True when this process runs in the second space (XSpace).
@@ -176,8 +169,6 @@ public class Util {
         return getAppIcon(context, CALENDAR_PACKAGE);
     }
 
-    // ---- card keys and switches ----
-
     /**
      * Stored type of the shortcut card: "app_suggest" (the default) or "function_launch".
      */
@@ -258,8 +249,6 @@ public class Util {
         return c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
     }
 
-    // ---- broadcasts and remote calls ----
-
     /**
      * Asks the screen to refresh (miui.intent.action.MINUS_SCREEN_UPDATE without extras).
      */
@@ -271,8 +260,6 @@ public class Util {
         TransmissionProvider.getInstance(context).invokeService(null,
                 AnalysisConfig.SET_YELLOW_PAGE_NETWORK_ALLOWED, null, null);
     }
-
-    // ---- text ----
 
     public static boolean inStrArray(String[] array, String s) {
         for (String item : array) {
@@ -339,8 +326,6 @@ public class Util {
         }
     }
 
-    // ---- resources, images and views ----
-
     /**
      * Id of the named drawable of this package by reflection on R.drawable; 0 when unknown.
      */
@@ -384,13 +369,10 @@ public class Util {
     }
 
     /**
-     * Downloads the image in the background and shows it in the view, unless the view was given
-     * another url in the meantime. A failed download leaves the view as it is.
+     * Downloads the image in the background and shows it in the view. A failed download leaves
+     * the view as it is.
      */
     public static void imageDisplay(final Context context, final ImageView view, final String url) {
-        synchronized (sImageUrls) {
-            sImageUrls.put(view, url);
-        }
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -401,11 +383,6 @@ public class Util {
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        synchronized (sImageUrls) {
-                            if (!TextUtils.equals(url, sImageUrls.get(view))) {
-                                return;
-                            }
-                        }
                         view.setImageBitmap(bitmap);
                     }
                 });
@@ -483,8 +460,6 @@ public class Util {
         display.getSize(usable);
         return real.x > usable.x || real.y > usable.y;
     }
-
-    // ---- intents ----
 
     /**
      * Adds "userId@" to the authority of a content uri that has no user yet.

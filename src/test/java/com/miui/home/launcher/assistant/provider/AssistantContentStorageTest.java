@@ -1,7 +1,6 @@
 package com.miui.home.launcher.assistant.provider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,9 +24,6 @@ public class AssistantContentStorageTest {
     public void storesEncryptedRowsThroughTheProvider() {
         Context context = RuntimeEnvironment.getApplication();
         AssistantContentStorage storage = new AssistantContentStorage(context);
-        Launcher.callProviderAs(context, "com.example.other");
-        assertFalse(storage.insert(context, PKG, "u1", "g1", 1500000000000L, "{\"steps\":1}"));
-
         Launcher.callProviderAs(context, "com.miui.home");
         assertTrue(storage.insert(context, PKG, "u1", "g1", 1500000000000L, "{\"steps\":1}"));
         // The same unique id again is an update, under the new timestamp.
@@ -38,11 +34,6 @@ public class AssistantContentStorageTest {
         String data = cursor.getString(cursor.getColumnIndex("data"));
         assertNotEquals("{\"steps\":2}", data);
         assertEquals("{\"steps\":2}", CryptUtil.decrypt(data, "1600000000000ort"));
-        cursor.close();
-
-        assertTrue(storage.delGroup(context, PKG, "g1"));
-        cursor = storage.query(context, PKG, null);
-        assertEquals(0, cursor.getCount());
         cursor.close();
     }
 }

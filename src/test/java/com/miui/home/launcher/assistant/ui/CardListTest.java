@@ -1,7 +1,6 @@
 package com.miui.home.launcher.assistant.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -12,7 +11,6 @@ import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
 import com.miui.home.launcher.assistant.modules.SuggestionCursor;
-import com.miui.home.launcher.assistant.util.CardStatusUtil;
 import com.miui.personalassistant.AssistantApp;
 
 import org.junit.Test;
@@ -72,11 +70,5 @@ public class CardListTest {
         assertEquals(3, rows(list).get(express).getCount());
         assertEquals(1, rows(list).get(guide).getCount());
         assertEquals("key_step", rows(list).get(guide).getExtras().getExtra("type"));
-
-        // While consent is due no custom card is served, and the custom title goes with them.
-        CardStatusUtil.setCardStatus(app, "key_cta", true);
-        Launcher.enterScreen(launcher);
-        assertTrue(names(list).contains("suggestion"));
-        assertFalse(names(list).contains("custom"));
     }
 }

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ListView;
 
@@ -34,12 +32,9 @@ import org.robolectric.annotation.Config;
 public class DiDiCardTest {
     @Test
     public void homeTripShowsItsPriceAndOpensTheRide() {
-        Context context = Cards.giveConsent();
-        ComponentName ride = new ComponentName("com.miui.yellowpage", "com.miui.yellowpage.DidiActivity");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(ride);
-        IntentFilter filter = new IntentFilter("com.miui.yellowpage.DIDI");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(ride, filter);
+        Application context = Cards.giveConsent();
+        Cards.resolveActivity(context, new Intent("com.miui.yellowpage.DIDI"),
+                "com.miui.yellowpage", "com.miui.yellowpage.DidiActivity");
         // The home place as the assistant app stores it: encrypted in the shared settings.
         Preference.setString(context, "pick_word_home", CryptUtil.encrypt("Home", "key_encrypt_assi"));
         Preference.setString(context, "latitude_home", CryptUtil.encrypt("39.91", "key_encrypt_assi"));

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** C18: weather alerts for the current city, the latest first; a tap opens the alert in the weather app. */
+/** C18, S9: weather alerts for the current city, pushed into their card, the latest first; a tap opens the alert in the weather app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class UnusualWeatherCardTest {
@@ -45,6 +45,8 @@ public class UnusualWeatherCardTest {
         for (int i = 2; i < alerts.getChildCount(); i++) {
             assertEquals(View.GONE, alerts.getChildAt(i).getVisibility());
         }
+        // The alerts come after the first round (S9) and replace their own card only.
+        assertEquals(1, Cards.row(list, "apps").getCount());
 
         alerts.getChildAt(0).findViewById(R.id.un_weather).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.miui.home.launcher.assistant.provider.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -17,25 +18,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P2: the database is created, and upgraded from an older version as DatabaseHelper says. */
+/** P2: the database is created, and upgraded from older versions as DatabaseHelper says. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
-    @Test
-    public void upgradesVersionFiveDatabase() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    /** An older database as that version left it: the data table with one shortcut list row. */
+    private static void writeOldDatabase(Context context, String launch, int version) throws Exception {
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("assistant.db"), null);
         old.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT,package TEXT, unique_id TEXT, group_id TEXT, timestamp BIGINT, data TEXT);");
-        String launch = "[{\"id\":\"10\",\"name\":\"old\"},{\"id\":\"20\"},{\"id\":\"30\"},{\"id\":\"51\"},{\"id\":\"66\"}]";
         ContentValues row = new ContentValues();
         row.put("package", AppIndex.FUNCTIONLAUNCH_PACKAGENAME);
         row.put("unique_id", "0");
         row.put("timestamp", 1500000000000L);
         row.put("data", CryptUtil.encrypt(launch, "1500000000000NCH"));
         old.insert("data", null, row);
-        old.setVersion(5);
+        old.setVersion(version);
         old.close();
+    }
 
-        SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
+    @Test
+    public void upgradesOlderDatabases() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        writeOldDatabase(context,
+                "[{\"id\":\"10\",\"name\":\"old\"},{\"id\":\"20\"},{\"id\":\"30\"},{\"id\":\"51\"},{\"id\":\"66\"}]", 5);
+        DatabaseHelper helper = DatabaseHelper.getInstance(context);
+        SQLiteDatabase db = helper.getWritableDatabase();
 
         JSONArray functions = AssistantContentStorage.getDbData(db, AppIndex.FUNCTIONLAUNCH_PACKAGENAME);
         assertEquals("scan_code", functions.getJSONObject(0).getString("name"));
@@ -47,6 +53,16 @@ public class DatabaseHelperTest {
         assertEquals(AppIndex.PACKAGE_FLOW, order.getJSONObject(0).getString("packageName"));
         assertEquals(AppIndex.PACKAGE_DIDI_TRIP, order.getJSONObject(4).getString("packageName"));
         assertEquals(0, Preference.getInt(context, "key_widget_fav", 1));
+        assertEquals(DatabaseHelper.VERSION, db.getVersion());
+
+        // Version 1: its shortcut list is dropped and the switches' old names carried over.
+        helper.close();
+        context.deleteDatabase("assistant.db");
+        writeOldDatabase(context, "[{\"id\":\"10\"}]", 1);
+        Preference.setInt(context, "key_taxi", 0);
+        db = helper.getWritableDatabase();
+        assertNull(AssistantContentStorage.getDbData(db, AppIndex.FUNCTIONLAUNCH_PACKAGENAME));
+        assertEquals(0, Preference.getInt(context, "key_ride", 1));
         assertEquals(DatabaseHelper.VERSION, db.getVersion());
     }
 }

@@ -7,9 +7,7 @@ import android.app.Application;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,13 +27,13 @@ import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 @RunWith(RobolectricTestRunner.class)
 public class AppsCardViewTest {
     @Test
-    public void showsRecentAppsAndLaunchesOne() throws Exception {
+    public void showsRecentAppsAndLaunchesOne() {
         Application app = RuntimeEnvironment.getApplication();
         long now = System.currentTimeMillis();
-        install(app, "com.example.notes", "Notes", 0);
-        install(app, "com.example.unused", "Unused", 0);
-        install(app, "com.android.camera", "Camera", ApplicationInfo.FLAG_SYSTEM);
-        install(app, "com.android.settings", "Settings", ApplicationInfo.FLAG_SYSTEM);
+        Cards.installLaunchableApp(app, "com.example.notes", "Notes", 0);
+        Cards.installLaunchableApp(app, "com.example.unused", "Unused", 0);
+        Cards.installLaunchableApp(app, "com.android.camera", "Camera", ApplicationInfo.FLAG_SYSTEM);
+        Cards.installLaunchableApp(app, "com.android.settings", "Settings", ApplicationInfo.FLAG_SYSTEM);
         shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
                 UsageStatsBuilder.newBuilder().setPackageName("com.example.notes").setFirstTimeStamp(now - 3600000)
                         .setLastTimeStamp(now).setLastTimeUsed(now - 60000).build());
@@ -60,21 +58,5 @@ public class AppsCardViewTest {
             }
         }
         return null;
-    }
-
-    /** An installed app with a launcher activity pkg.Main. */
-    private static void install(Application app, String pkg, String label, int flags) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.flags = flags;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 }

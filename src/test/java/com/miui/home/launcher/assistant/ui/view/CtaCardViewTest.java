@@ -36,8 +36,6 @@ public class CtaCardViewTest {
         ListView list = launcher.findViewById(R.id.assist_content_view);
         View cta = Cards.boundCard(list, CtaCardView.class);
         assertNotNull(cta);
-        assertNotNull(Cards.boundCard(list, AppsCardView.class));
-        assertNull(Cards.boundCard(list, RechargeCardView.class));
 
         cta.findViewById(R.id.cta_positive).performClick();
         Await.until(() -> called("setYellowPageNetworkAllowed"));

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,10 +14,8 @@ import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.assistant.Await;
 import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
-import com.miui.home.launcher.assistant.modules.SuggestionCursor;
 import com.miui.personalassistant.AssistantApp;
 
-import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
@@ -56,19 +53,12 @@ public class MapCardViewTest {
         Launcher launcher = Launcher.start();
         ListView list = launcher.findViewById(R.id.assist_content_view);
         // The card comes later, pushed once the address, location and route answers are in.
-        int[] row = {-1};
-        Await.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                row[0] = list.getAdapter().getView(i, null, list) instanceof MapCardView ? i : row[0];
-            }
-            return row[0] >= 0;
-        });
-        View card = list.getAdapter().getView(row[0], null, list);
+        Await.until(() -> Cards.boundCard(list, MapCardView.class) != null);
+        View card = Cards.boundCard(list, MapCardView.class);
         assertEquals("To work about 36 min", Cards.text(card, R.id.map_title));
         assertEquals("12.1 km to Office tower", Cards.text(card, R.id.map_des));
         // Traffic as (length, status) pairs, the two smooth stretches merged into one.
-        ArrayList<String> traffic = ((SuggestionCursor) list.getAdapter().getItem(row[0])).getExtras()
+        ArrayList<String> traffic = Cards.row(list, "map").getExtras()
                 .getExtraBundle().getStringArrayList("trafficRemind");
         List<String> statuses = Arrays.asList(traffic.get(1), traffic.get(3), traffic.get(5));
         assertEquals(Arrays.asList("1", "3", "2"), statuses);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.usage.UsageStatsManager;
-import android.content.pm.PackageInfo;
 import android.widget.ListView;
 
 import com.miui.home.launcher.Launcher;
@@ -26,20 +25,14 @@ import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 /** C6: with the commute card on, its destination is the ride's; a tap opens the taxi app there. */
 @RunWith(RobolectricTestRunner.class)
 public class TaxiUberCardViewTest {
-    private static void install(Application app, String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     @Test
     public void showsRideToWorkAndOpensTaxiApp() {
         // A time zone in which it is now 08:xx, inside the morning window.
         int offset = Math.floorMod(8 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 11, 24) - 11;
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
         Application app = Cards.giveConsent();
-        install(app, "com.ubercab");
-        install(app, "com.autonavi.minimap");
+        Cards.installLaunchableApp(app, "com.ubercab");
+        Cards.installLaunchableApp(app, "com.autonavi.minimap");
         long now = System.currentTimeMillis();
         shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
                 UsageStatsBuilder.newBuilder().setPackageName("com.autonavi.minimap").setFirstTimeStamp(now - 3600000)
