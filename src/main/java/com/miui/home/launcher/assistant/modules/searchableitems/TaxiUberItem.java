@@ -149,7 +149,7 @@ public class TaxiUberItem implements SearchableItem {
         String pkgName = getUberPackagename();
         MatrixCursor cursor = null;
         // Returns null unless a package is found, the destination fields are non-empty and the
-        // location callback has set showCard.
+        // location callback or showTaxi has set showCard.
         if (TextUtils.isEmpty(pkgName) ||
                 TextUtils.isEmpty(TaxiUberItem.mAddress) ||
                 TextUtils.isEmpty(TaxiUberItem.mLat) ||
