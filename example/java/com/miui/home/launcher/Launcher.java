@@ -20,6 +20,7 @@ import com.miui.personalassistant.AssistantApp;
 import com.miui.yellowpage.YellowPageApp;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 
@@ -63,7 +64,8 @@ public class Launcher extends Activity {
 
     /** Starts the host with the assistant screen and enters it. */
     public static Launcher start() {
-        installAssistantApp(org.robolectric.RuntimeEnvironment.getApplication());
+        Application app = RuntimeEnvironment.getApplication();
+        installAssistantApp(app);
         Robolectric.buildContentProvider(YellowPageApp.class).create(YellowPageApp.AUTHORITY);
         ProviderInfo searchApp = new ProviderInfo();
         // Android drops the user id ("0@") from the authority when it finds a provider;
@@ -79,7 +81,7 @@ public class Launcher extends Activity {
                                 "com.android.quicksearchbox.SearchActivity");
                     }
                 });
-        callProviderAs(org.robolectric.RuntimeEnvironment.getApplication(), LAUNCHER_PACKAGE);
+        callProviderAs(app, LAUNCHER_PACKAGE);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         enterScreen(launcher);
         return launcher;

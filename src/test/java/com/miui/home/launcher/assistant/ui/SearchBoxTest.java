@@ -17,13 +17,11 @@ import com.miui.home.launcher.assistant.Await;
 import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
 import com.miui.home.launcher.assistant.modules.AnalysisConfig;
-import com.miui.home.launcher.assistant.util.CardStatusUtil;
 import com.miui.personalassistant.AssistantApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** S4: a tap on the search box opens global search once; its scanner icon opens a scanner app. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +41,7 @@ public class SearchBoxTest {
 
     @Test
     public void searchAndScanner() {
-        Application app = RuntimeEnvironment.getApplication();
-        CardStatusUtil.setCardStatus(app, "key_cta", false);
+        Application app = Cards.giveConsent();
         Launcher launcher = Launcher.start();
         View root = launcher.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
