@@ -23,15 +23,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S4: a tap on the search box opens global search once; its scanner icon opens a scanner app. */
+/** S4: a tap through the window on the search box opens global search once; its scanner icon opens a scanner app. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchBoxTest {
     private static final ComponentName GLOBAL_SEARCH =
             new ComponentName("com.android.quicksearchbox", "com.android.quicksearchbox.SearchActivity");
 
-    private static void tap(TextView box, float x) {
-        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
-        box.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, 10, 0));
+    /** A finger's tap at x in the box: down, a small move and up, through the window. */
+    private static void tap(View root, TextView box, float x) {
+        int[] at = new int[2];
+        box.getLocationInWindow(at);
+        float wx = at[0] + x;
+        float wy = at[1] + box.getHeight() / 2f;
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, wx, wy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, wx, wy + 1, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, wx, wy + 1, 0));
+        Launcher.settle();
     }
 
     private static long searchClicks() {
@@ -50,7 +57,7 @@ public class SearchBoxTest {
         TextView box = launcher.findViewById(R.id.action_search_text);
         shadowOf(app).clearNextStartedActivities();
 
-        tap(box, 10);
+        tap(root, box, 10);
         Intent search = shadowOf(app).getNextStartedActivity();
         assertEquals(SearchManager.INTENT_ACTION_GLOBAL_SEARCH, search.getAction());
         assertEquals(GLOBAL_SEARCH, search.getComponent());
@@ -61,19 +68,19 @@ public class SearchBoxTest {
         assertEquals(1, searchClicks());
 
         float icon = box.getWidth() - 1;
-        tap(box, icon);
+        tap(root, box, icon);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("miui.intent.action.SHOW_DOWNLOAD_DIALOG", install.getAction());
         assertEquals("com.xiaomi.scanner", install.getStringExtra("packageName"));
 
         Cards.installLaunchableApp(app, "com.miui.barcodescanner");
-        tap(box, icon);
+        tap(root, box, icon);
         Intent pad = shadowOf(app).getNextStartedActivity();
         assertEquals("com.miui.barcodescanner", pad.getComponent().getPackageName());
         assertEquals("PersonalAssistant_SearchPad", pad.getStringExtra("miref"));
 
         Cards.installLaunchableApp(app, "com.xiaomi.scanner");
-        tap(box, icon);
+        tap(root, box, icon);
         Intent phone = shadowOf(app).getNextStartedActivity();
         assertEquals("com.xiaomi.scanner", phone.getComponent().getPackageName());
         assertEquals("PersonalAssistant_SearchPhone", phone.getStringExtra("miref"));

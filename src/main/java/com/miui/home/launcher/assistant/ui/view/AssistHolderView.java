@@ -203,9 +203,6 @@ public class AssistHolderView extends FrameLayout {
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (event.getAction() != MotionEvent.ACTION_UP) {
-                        return false;
-                    }
                     // Index 2 is the right-hand compound drawable. A touch counts as hitting it
                     // when x is past width - paddingRight - icon width; for example 600 - 20 - 48
                     // means x > 532.
@@ -237,7 +234,8 @@ public class AssistHolderView extends FrameLayout {
                         searchManager.startSearch("", false, SEARCHABLE_ACTIVITY,appSearchData, true);
                     }
                     // Returning false leaves the event unconsumed, so the TextView still gets its
-                    // own handling. This listener acts once a tap, when the finger lifts.
+                    // own handling. This listener runs on every touch event it receives, not only
+                    // on a tap.
                     return false;
                 }
             });
