@@ -22,9 +22,14 @@ import com.miui.personalassistant.AssistantApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** S4: a tap through the window on the search box opens global search once; its scanner icon opens a scanner app. */
+/**
+ * S4: on a 1080x2340 window, a tap through it on the search box opens global search once; its
+ * scanner icon opens a scanner app.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class SearchBoxTest {
     private static final ComponentName GLOBAL_SEARCH =
             new ComponentName("com.android.quicksearchbox", "com.android.quicksearchbox.SearchActivity");
@@ -51,9 +56,7 @@ public class SearchBoxTest {
         Application app = Cards.giveConsent();
         Launcher launcher = Launcher.start();
         View root = launcher.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 2340);
+        assertEquals(2340, root.getHeight());
         TextView box = launcher.findViewById(R.id.action_search_text);
         shadowOf(app).clearNextStartedActivities();
 
