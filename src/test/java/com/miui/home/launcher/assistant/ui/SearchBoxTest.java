@@ -67,7 +67,6 @@ public class SearchBoxTest {
         assertEquals("minus_one_screen", search.getBundleExtra(SearchManager.APP_DATA).getString("source"));
         assertNull(shadowOf(app).getNextStartedActivity());
         Await.until(() -> searchClicks() >= 1);
-        Launcher.settle();
         assertEquals(1, searchClicks());
 
         float icon = box.getWidth() - 1;
