@@ -279,8 +279,8 @@ public class AssistantContentStorage implements ContentStorage {
             String appendStr = packageName.substring(packageName.length() - 3);
             String enData = CryptUtil.encrypt(strData, String.valueOf(mTime) + appendStr);
 
-            String sql = "UPDATE data SET data = ? WHERE package = ? ";
-            db.execSQL(sql, new Object[]{enData, packageName});
+            String sql = "UPDATE data SET data = ?, timestamp = ? WHERE package = ? ";
+            db.execSQL(sql, new Object[]{enData, mTime, packageName});
         }
     }
 

@@ -38,7 +38,7 @@ public class TransmissionProvider {
     private Handler mHandler;
     private Object mBinderLock = new Object();
 
-    private static TransmissionProvider sInstance;
+    private static volatile TransmissionProvider sInstance;
 
 
     /**
@@ -140,6 +140,10 @@ public class TransmissionProvider {
                                             sendEmptyMessageDelayed(MSG_UNBIND_SERVICE, UNBIND_WAITING_TIME);
                                     }
                                 } catch (Exception e) {
+                                    // The unbind timer still starts, so a failed call does not keep
+                                    // the binding and the thread alive.
+                                    if (!mHandler.hasMessages(MSG_UNBIND_SERVICE))
+                                        sendEmptyMessageDelayed(MSG_UNBIND_SERVICE, UNBIND_WAITING_TIME);
                                 }
                                 break;
                             }

@@ -180,9 +180,12 @@ public class CardStatusUtil {
 
         if (sCardNameMap.containsKey(cardName)) {
             int position = sCardNameMap.get(cardName);
-            char end = mCardStatusString.charAt(position);
-            // Parses a single digit. A non-digit character throws NumberFormatException.
-            status = Integer.valueOf(String.valueOf(end));
+            // A stored string shorter than the card's position gives the default.
+            if (position < mCardStatusString.length()) {
+                char end = mCardStatusString.charAt(position);
+                // Parses a single digit. A non-digit character throws NumberFormatException.
+                status = Integer.valueOf(String.valueOf(end));
+            }
         } else {
             status = Preference.getInt(context, cardName, defaultStatus);
         }

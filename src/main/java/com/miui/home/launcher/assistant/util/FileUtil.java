@@ -26,7 +26,7 @@ public class FileUtil {
 
     /**
      * Writes fileData as the whole content of fileName, replacing any earlier content. Returns
-     * false only when external storage is not mounted.
+     * false when external storage is not mounted or the write fails.
      */
     public static boolean saveFile(String fileName, String fileData) {
         if (!Environment.getExternalStorageState().equals(
@@ -49,6 +49,7 @@ public class FileUtil {
             fos.write((fileData).getBytes());
         } catch (Exception e) {
             PALog.e(TAG, "Exception", e);
+            return false;
         } finally {
             if (fos != null) {
                 try {

@@ -90,6 +90,9 @@ public class QuickStartUtil {
                 String packageName = function.getPackageName();
                 String className  = function.getClassName();
                 intent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
+                if (intent == null) {
+                    intent = new Intent(Intent.ACTION_MAIN).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 //设置启动的component
                 intent.setComponent(new ComponentName(packageName, className));
             } else if (!TextUtils.isEmpty(function.getUri())) {

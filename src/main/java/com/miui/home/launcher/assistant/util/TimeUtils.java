@@ -208,7 +208,8 @@ public class TimeUtils {
         calendar2.set(Calendar.SECOND, 0);
         calendar2.set(Calendar.MILLISECOND, 0);
 
-        return (calendar2.getTimeInMillis() - calendar1.getTimeInMillis()) / UNIT_DAY;
+        // Rounded, as a day across a daylight-saving change is an hour shorter or longer.
+        return Math.round((calendar2.getTimeInMillis() - calendar1.getTimeInMillis()) / (double) UNIT_DAY);
     }
 
     /**

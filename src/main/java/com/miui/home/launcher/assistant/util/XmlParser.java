@@ -115,7 +115,8 @@ public class XmlParser {
                     break;
             }
             // nextText() has already moved the parser to the field's end tag, so this step goes
-            // past it rather than reading the text again.
+            // past it rather than reading the text again. A step that fails ends the read.
+            eventCode = XmlPullParser.END_DOCUMENT;
             try {
                 eventCode = parser.next();
             } catch (XmlPullParserException e) {

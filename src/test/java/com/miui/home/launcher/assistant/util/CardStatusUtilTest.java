@@ -72,5 +72,12 @@ public class CardStatusUtilTest {
         assertEquals("11141111113411111411", stored(context));
         assertFalse(CardStatusUtil.getBooleanCardValue(context, "key_music"));
         assertTrue(CardStatusUtil.getBooleanCardValue(context, "key_duokan"));
+
+        // A string saved before the later cards were added gives their defaults.
+        Preference.setString(context, STATUS, "1114");
+        CardStatusUtil.updateCardStatus(context);
+        assertFalse(CardStatusUtil.getBooleanCardValue(context, "key_music"));
+        assertTrue(CardStatusUtil.getBooleanCardValue(context, "key_apps"));
+        assertFalse(CardStatusUtil.getBooleanCardValue(context, "key_duokan"));
     }
 }

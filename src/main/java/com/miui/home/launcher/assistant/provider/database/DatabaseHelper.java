@@ -35,7 +35,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String NAME = "assistant.db";
     private static final String TAG = "module.DatabaseHelper";
     public static final int VERSION = 12;
-    private static DatabaseHelper mInstance;
+    private static volatile DatabaseHelper mInstance;
     private final String CONFIG_PATH;
     private Context mContext;
 

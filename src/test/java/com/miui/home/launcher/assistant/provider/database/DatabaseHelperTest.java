@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.miui.home.launcher.assistant.provider.AssistantContentStorage;
@@ -31,6 +32,11 @@ public class DatabaseHelperTest {
         row.put("timestamp", 1500000000000L);
         row.put("data", CryptUtil.encrypt(launch, "1500000000000NCH"));
         old.insert("data", null, row);
+        // A second row of the package, written at another time.
+        row.put("unique_id", "1");
+        row.put("timestamp", 1600000000000L);
+        row.put("data", CryptUtil.encrypt(launch, "1600000000000NCH"));
+        old.insert("data", null, row);
         old.setVersion(version);
         old.close();
     }
@@ -54,6 +60,15 @@ public class DatabaseHelperTest {
         assertEquals(AppIndex.PACKAGE_DIDI_TRIP, order.getJSONObject(4).getString("packageName"));
         assertEquals(0, Preference.getInt(context, "key_widget_fav", 1));
         assertEquals(DatabaseHelper.VERSION, db.getVersion());
+        // Every rewritten row still opens with its own stored timestamp.
+        Cursor rows = db.rawQuery("SELECT timestamp, data FROM data WHERE package = ?",
+                new String[]{AppIndex.FUNCTIONLAUNCH_PACKAGENAME});
+        assertEquals(2, rows.getCount());
+        while (rows.moveToNext()) {
+            String opened = CryptUtil.decrypt(rows.getString(1), rows.getLong(0) + "NCH");
+            assertEquals(functions.toString(), new JSONArray(opened).toString());
+        }
+        rows.close();
 
         // Version 1: its shortcut list is dropped and the switches' old names carried over.
         helper.close();
