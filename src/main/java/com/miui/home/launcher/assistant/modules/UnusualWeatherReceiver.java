@@ -15,7 +15,7 @@ import com.miui.home.launcher.assistant.provider.TransmissionProvider;
  */
 public class UnusualWeatherReceiver {
     private static LoadCallBack sCallback;
-    private static UnusualWeatherReceiver sInstance;
+    private static volatile UnusualWeatherReceiver sInstance;
     private Context mContext;
 
     private UnusualWeatherReceiver(Context context) {
@@ -69,13 +69,9 @@ public class UnusualWeatherReceiver {
      * 获取天气注意事项
      */
     public void getUnusualWeather(LoadCallBack loadCallBack) {
-        // Only the first callback is ever stored. Callbacks passed on later calls are ignored.
-        if (sCallback == null) {
-            synchronized (UnusualWeatherReceiver.class) {
-                if (sCallback == null) {
-                    sCallback = loadCallBack;
-                }
-            }
+        // The latest caller's callback receives the result.
+        synchronized (UnusualWeatherReceiver.class) {
+            sCallback = loadCallBack;
         }
         String[] params = {};
         TransmissionProvider.getInstance(mContext).invokeService(params, "getunusualweather", null, "");

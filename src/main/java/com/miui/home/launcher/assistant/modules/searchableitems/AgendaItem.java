@@ -29,7 +29,7 @@ public class AgendaItem implements SearchableItem{
     public static final String VIEW_TYPE = "AgendaItem";
     public static final String BUNDLE_AGENDA = "bundle_agenda";
 
-    public static AgendaItem sInstance;
+    public static volatile AgendaItem sInstance;
 
     public Context mContext;
 

@@ -164,12 +164,15 @@ public class AppsItem implements SearchableItem {
             @Override
             public void run() {
                 getOrderApps();
-                mResultList.clear();
                 ArrayList<String> temp = new ArrayList<String>();
-                temp.addAll(mResultList);
-                copyData();
-                if (!temp.equals(mResultList)) {
+                // Queries are served from mResultList, so it is refilled under their lock.
+                synchronized (AppsItem.this) {
                     temp.addAll(mResultList);
+                    mResultList.clear();
+                    copyData();
+                }
+                if (!temp.equals(mResultList)) {
+                    temp = new ArrayList<String>(mResultList);
                     MatrixCursor cursor = new MatrixCursor(mColumnNames);
                     cursor.addRow(new Object[] {
                             0, "json"

@@ -16,7 +16,7 @@ public class CtaItem implements SearchableItem {
 
     public static final String VIEW_TYPE= "CtaItem";
 
-    private static CtaItem sInstance;
+    private static volatile CtaItem sInstance;
     private Context mContext;
     private ContentStorage mContentStorage;
 

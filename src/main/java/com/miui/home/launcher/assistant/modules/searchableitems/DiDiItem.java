@@ -24,7 +24,7 @@ public class DiDiItem implements SearchableItem{
     public static final String DIDI_BIZ_KEY = "didi_biz_key";
     public static final String DIDI_MAPTYPE = "soso";
 
-    public static DiDiItem sInstance;
+    public static volatile DiDiItem sInstance;
     private static final String YELLOWPAGE_PROVIDER_AUTHORITY = "miui.yellowpage";
     private static final String YELLOWPAGE_PROVIDER_URI = "miui.home.launcher.assistant.didi";
     private static String[] mColumnNames = new String[]{"_id", DiDiItem.SUGGEST_COLUMN_HOME_NAME, DiDiItem.SUGGEST_COLUMN_HOME_LAT,
@@ -67,15 +67,18 @@ public class DiDiItem implements SearchableItem{
             }
             int biz = Preference.getInt(mContext, DIDI_BIZ_KEY, DIDI_BIZ_DEFALUT);
 
-            String mUrl = "content://" +YELLOWPAGE_PROVIDER_AUTHORITY +"/"+ YELLOWPAGE_PROVIDER_URI + "?fromlat="+address+"&fromlng="+name+"&fromaddress="+detail+
-                    "&tolat="+mHomeLat+"&tolng="+mHomeLng+"&toname="+mHomeName+"&toaddress="+mHomeAddr+
-                    "&tolatCompany="+mCompanyLat+"&tolngCompany="+mCompanyLng+"&tonameCompany="+mCompanyName+
-                    "&toaddressCompany="+mCompanyAddr+"&biz="+biz+"&maptype="+DIDI_MAPTYPE;
+            String mUrl = "content://" +YELLOWPAGE_PROVIDER_AUTHORITY +"/"+ YELLOWPAGE_PROVIDER_URI + "?fromlat="+address+"&fromlng="+name+"&fromaddress="+Uri.encode(detail)+
+                    "&tolat="+mHomeLat+"&tolng="+mHomeLng+"&toname="+Uri.encode(mHomeName)+"&toaddress="+Uri.encode(mHomeAddr)+
+                    "&tolatCompany="+mCompanyLat+"&tolngCompany="+mCompanyLng+"&tonameCompany="+Uri.encode(mCompanyName)+
+                    "&toaddressCompany="+Uri.encode(mCompanyAddr)+"&biz="+biz+"&maptype="+DIDI_MAPTYPE;
             Uri uri = Uri.parse(mUrl);
             ContentProviderClient client = mContext.getContentResolver().acquireUnstableContentProviderClient(uri);
             if (client != null) {
                 try {
-                    client.query(uri, null, null, null, null);
+                    Cursor result = client.query(uri, null, null, null, null);
+                    if (result != null) {
+                        result.close();
+                    }
                 } catch (RemoteException e) {
                     PALog.e(TAG, "RemoteException", e);
                 } finally {

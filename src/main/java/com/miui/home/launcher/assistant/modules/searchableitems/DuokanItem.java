@@ -44,10 +44,9 @@ public class DuokanItem implements SearchableItem {
         ContentStorage storage = new AssistantContentStorage(sContext);
         String packName = inpupt;
         Cursor cursor = null;
-        MatrixCursor mc = null;
+        MatrixCursor mc = new MatrixCursor(mColumnNames);
         try {
             cursor = storage.query(sContext, packName, "timestamp desc");
-            mc = new MatrixCursor(mColumnNames);
             int count = 0;
             while (cursor != null && cursor.moveToNext() && count < MaxItemCount) {
                 String id = cursor.getString(cursor.getColumnIndex("unique_id"));

@@ -32,7 +32,7 @@ public class FunctionLaunchItem implements SearchableItem {
     public static final String SUGGEST_COLUMN_CONTENT_JSON = "content_json";
     public static final String BUNDLE_FUNCTIONLAUNCH = "bundle_functionlaunch";
 
-    private static FunctionLaunchItem sInstance = null;
+    private static volatile FunctionLaunchItem sInstance = null;
     private Context mContext = null;
     private ContentStorage mContentStorage;
 

@@ -82,7 +82,6 @@ public class GuideItem implements SearchableItem {
         {
             int count = 0;
             while (mCursor != null && mCursor.moveToNext() && count < MaxItemCount) {
-                count += 1;
                 try {
                     long timeStamp = mCursor.getLong(mCursor.getColumnIndex("timestamp"));
                     String cdata = mCursor.getString(mCursor.getColumnIndex("data"));
@@ -162,6 +161,7 @@ public class GuideItem implements SearchableItem {
                                 jsonObject.optString(SUGGEST_COLUMN_BTN2_ACT),
                                 0,
                         });
+                        count += 1;
                     }
                 } catch (Exception e) {
                     PALog.e(TAG, " query " + e.getMessage());

@@ -353,14 +353,18 @@ public class MapItem implements SearchableItem {
             updateScreen = false;
         }
         // Quitting the looper drops runnables still queued on it, such as a delayed taxi or
-        // package lookup. Only the thread created most recently is quit.
+        // package lookup.
         if (mHandler != null && null != mThread && mThread.isAlive()) {
             mThread.quit();
         }
     }
 
     private void createHandlerThread() {
-        // Each call starts a new HandlerThread and replaces mThread, mLooper and mHandler.
+        // A live thread is kept with its handler; otherwise a new HandlerThread replaces mThread,
+        // mLooper and mHandler.
+        if (null != mThread && mThread.isAlive()) {
+            return;
+        }
         mThread = new HandlerThread("MapItem");
         mThread.start();
         mLooper = mThread.getLooper();

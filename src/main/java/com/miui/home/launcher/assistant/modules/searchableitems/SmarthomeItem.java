@@ -92,7 +92,7 @@ public class SmarthomeItem implements SearchableItem {
                     }
                     String updateTime = TimeUtils.format(sContext, timeStamp);
                     recordCount++;
-                    outPointer.addRow(new Object[] { count,
+                    outPointer.addRow(new Object[] { count++,
                             json.optString(SUGGEST_COLUMN_TITLE),
                             json.optString(SUGGEST_COLUMN_CONTENT_DESC),
                             timeStamp,

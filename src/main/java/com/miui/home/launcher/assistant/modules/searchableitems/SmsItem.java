@@ -26,7 +26,7 @@ public class SmsItem extends SmsBaseItem {
     public static final String SUGGEST_COLUMN_CONTENT = "content";
     public static final String SUGGEST_COLUMN_BUTTON_TYPE = "times";
 
-    private static SmsItem sInstance;
+    private static volatile SmsItem sInstance;
     public static final String RAW_EVENT_BUTTON = "event_button";
     public static final String RAW_INIT_BUTTON = "init_button";
 

@@ -43,7 +43,7 @@ public class TaxiUberItem implements SearchableItem {
      */
     private static final double LG = 0.5;
     private static boolean showCard = false;
-    private static TaxiUberItem sInstance;
+    private static volatile TaxiUberItem sInstance;
     private static long mQueryStamp = 0;
     
     private static String mAddress;

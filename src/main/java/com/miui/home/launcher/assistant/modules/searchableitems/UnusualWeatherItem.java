@@ -20,7 +20,7 @@ public class UnusualWeatherItem implements SearchableItem {
      * 180000 ms, so the weather request is sent at most once every 3 minutes.
      */
     private static final long TIME_VALID = 180000L;
-    private static UnusualWeatherItem sInstance;
+    private static volatile UnusualWeatherItem sInstance;
     private static long mQueryStamp = 0;
     private static String[] mColumnNames = {
             "_id", "title", "icon",

@@ -1,6 +1,7 @@
 package com.miui.home.launcher.assistant.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,6 +9,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,6 +18,8 @@ import android.widget.TextView;
 import com.miui.home.launcher.Launcher;
 import com.miui.home.launcher.assistant.Cards;
 import com.miui.home.launcher.assistant.R;
+import com.miui.home.launcher.assistant.modules.SuggestionCursor;
+import com.miui.home.launcher.assistant.modules.searchableitems.AppsItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +53,14 @@ public class AppsCardViewTest {
         slots.getChildAt(1).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(new ComponentName("com.android.camera", "com.android.camera.Main"), started.getComponent());
+
+        // A later refresh that finds the same apps leaves the card as it is.
+        SuggestionCursor shown = Cards.row(list, "apps");
+        AppsItem.getInstance(app).resetQueryTime();
+        app.getContentResolver().query(Uri.parse("content://miui_personalassistant/apps_query"),
+                null, null, new String[]{"apps", "apps"}, null).close();
+        Launcher.settle();
+        assertSame(shown, Cards.row(list, "apps"));
     }
 
     private static String name(View slot) {

@@ -1,6 +1,7 @@
 package com.miui.home.launcher.assistant.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -50,10 +51,13 @@ public class MapCardViewTest {
         AssistantApp.setAddress("getOfficeAddress", 39.99, 116.48, "Office tower", "Beijing");
         AssistantApp.setTraffic(1, 1, 3, 2);
 
+        long workersBefore = mapWorkers();
         Launcher launcher = Launcher.start();
         ListView list = launcher.findViewById(R.id.assist_content_view);
         // The card comes later, pushed once the address, location and route answers are in.
         Await.until(() -> Cards.boundCard(list, MapCardView.class) != null);
+        // Every step of the lookup runs on the one worker thread.
+        assertTrue(mapWorkers() <= workersBefore + 1);
         View card = Cards.boundCard(list, MapCardView.class);
         assertEquals("To work about 36 min", Cards.text(card, R.id.map_title));
         assertEquals("12.1 km to Office tower", Cards.text(card, R.id.map_des));
@@ -69,5 +73,9 @@ public class MapCardViewTest {
         assertEquals(AMAP, started.getPackage());
         assertEquals("androidamap://route?sourceApplication=miuiMinusOneScreen&slat=39.9&slon=116.4&sname=Home street 1"
                 + "&dlat=39.99&dlon=116.48&dname=Office tower&dev=0&m=0&t=2", started.getData().toString());
+    }
+
+    private static long mapWorkers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("MapItem")).count();
     }
 }
