@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -103,6 +104,19 @@ public final class Cards {
         }
         assertNotNull(card);
         return card;
+    }
+
+    /** A finger's tap at (x, y) in the view: down, a small move and up, through its window's decor view. */
+    public static void tap(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float wx = at[0] + x;
+        float wy = at[1] + y;
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, wx, wy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, wx, wy + 1, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, wx, wy + 1, 0));
+        Launcher.settle();
     }
 
     /** The text of the TextView of that id inside the view. */

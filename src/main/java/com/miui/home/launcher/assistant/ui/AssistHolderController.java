@@ -333,8 +333,17 @@ public class AssistHolderController {
             protected void onPostExecute(CorpusResult c) {
                 if (c != null) {
                     mAssistHolderView.updateCardAdapter(c);
+                } else if (ccursor != null) {
+                    ccursor.close();
                 }
                 mTasks.remove(id);
+            }
+
+            @Override
+            protected void onCancelled(CorpusResult c) {
+                if (ccursor != null) {
+                    ccursor.close();
+                }
             }
 
         };

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,18 +33,6 @@ public class SearchBoxTest {
     private static final ComponentName GLOBAL_SEARCH =
             new ComponentName("com.android.quicksearchbox", "com.android.quicksearchbox.SearchActivity");
 
-    /** A finger's tap at x in the box: down, a small move and up, through the window. */
-    private static void tap(View root, TextView box, float x) {
-        int[] at = new int[2];
-        box.getLocationInWindow(at);
-        float wx = at[0] + x;
-        float wy = at[1] + box.getHeight() / 2f;
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, wx, wy, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, wx, wy + 1, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, wx, wy + 1, 0));
-        Launcher.settle();
-    }
-
     private static long searchClicks() {
         return AssistantApp.calls().stream()
                 .filter(call -> AnalysisConfig.TRACK_ONCLICK_SEARCH_EVENT.equals(call.method)).count();
@@ -60,7 +47,7 @@ public class SearchBoxTest {
         TextView box = launcher.findViewById(R.id.action_search_text);
         shadowOf(app).clearNextStartedActivities();
 
-        tap(root, box, 10);
+        Cards.tap(box, 10, box.getHeight() / 2f);
         Intent search = shadowOf(app).getNextStartedActivity();
         assertEquals(SearchManager.INTENT_ACTION_GLOBAL_SEARCH, search.getAction());
         assertEquals(GLOBAL_SEARCH, search.getComponent());
@@ -70,19 +57,19 @@ public class SearchBoxTest {
         assertEquals(1, searchClicks());
 
         float icon = box.getWidth() - 1;
-        tap(root, box, icon);
+        Cards.tap(box, icon, box.getHeight() / 2f);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("miui.intent.action.SHOW_DOWNLOAD_DIALOG", install.getAction());
         assertEquals("com.xiaomi.scanner", install.getStringExtra("packageName"));
 
         Cards.installLaunchableApp(app, "com.miui.barcodescanner");
-        tap(root, box, icon);
+        Cards.tap(box, icon, box.getHeight() / 2f);
         Intent pad = shadowOf(app).getNextStartedActivity();
         assertEquals("com.miui.barcodescanner", pad.getComponent().getPackageName());
         assertEquals("PersonalAssistant_SearchPad", pad.getStringExtra("miref"));
 
         Cards.installLaunchableApp(app, "com.xiaomi.scanner");
-        tap(root, box, icon);
+        Cards.tap(box, icon, box.getHeight() / 2f);
         Intent phone = shadowOf(app).getNextStartedActivity();
         assertEquals("com.xiaomi.scanner", phone.getComponent().getPackageName());
         assertEquals("PersonalAssistant_SearchPhone", phone.getStringExtra("miref"));

@@ -407,16 +407,16 @@ public class MultiSuggestionsAdapter extends SuggestionsAdapterBase<ListAdapter>
                 int weight2 = item2.getSuggestionSource().getWeight();
                 if(weight1 != weight2){
                     // Lower weight sorts first. On equal weight the newer timestamp comes first,
-                    // and if reading a timestamp throws, item1 is placed after item2.
+                    // and if reading a timestamp throws, the two count as equal.
                     return weight1 - weight2;
                 }
                 try {
                     long time1 = item1.getExtras().getLongExtra("timestamp");
                     long time2 = item2.getExtras().getLongExtra("timestamp");
 
-                    return time1 > time2 ? -1 : 1;
+                    return Long.compare(time2, time1);
                 } catch (Exception e) {
-                    return  1;
+                    return  0;
                 }
             }
         }

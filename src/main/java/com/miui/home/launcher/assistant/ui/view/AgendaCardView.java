@@ -76,9 +76,8 @@ public class AgendaCardView extends BaseCardView {
         Bundle data = extra.getExtraBundle();
         if (data != null) {
             List<Agenda> agendas = data.getParcelableArrayList("bundle_agenda");
-            // A missing or empty list skips updateView, so a reused card keeps showing the agendas
-            // it was last bound with.
-            if (agendas != null && agendas.size() > 0) {
+            // A missing list skips updateView; an empty one clears the card.
+            if (agendas != null) {
                 updateView(agendas);
             }
         }

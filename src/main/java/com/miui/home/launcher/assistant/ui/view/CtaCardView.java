@@ -72,8 +72,8 @@ public class CtaCardView extends BaseCardView implements View.OnClickListener{
     private CharSequence getClickableHtml(String html) {
           Spanned spannedHtml = Html.fromHtml(html);
           SpannableStringBuilder clickableHtmlBuilder = new SpannableStringBuilder(spannedHtml);
-          // Html.fromHtml turns each anchor into a URLSpan. Each one gets a ClickableSpan over the
-          // same range with the same flags, layered on top of it.
+          // Html.fromHtml turns each anchor into a URLSpan. Each one is replaced by a ClickableSpan
+          // over the same range with the same flags.
           URLSpan[] urls = clickableHtmlBuilder.getSpans(0, spannedHtml.length(), URLSpan.class);
           for(final URLSpan span : urls) {
               setLinkClickable(clickableHtmlBuilder, span);
@@ -95,6 +95,7 @@ public class CtaCardView extends BaseCardView implements View.OnClickListener{
                     getContext().startActivity(intent);
                 }
             };
+          clickableHtmlBuilder.removeSpan(urlSpan);
           clickableHtmlBuilder.setSpan(clickableSpan, start, end, flags);
     }
 

@@ -155,14 +155,13 @@ public class DuokanCardView extends BaseCardView {
             if (!TextUtils.isEmpty(desc.trim()) && mScheduleTxt != null) {
                 mScheduleTxt.setText(desc);
             }
-            // The tag, and with it the click target, is replaced only when a uri is present.
-            if (mBookItem != null && !TextUtils.isEmpty(uri)) {
+            // The tags, and with them the click targets, are replaced on every bind; no uri clears
+            // them.
+            if (mBookItem != null) {
                 viewHolder.uri = uri;
-                mBookItem.setTag(viewHolder);
+                mBookItem.setTag(TextUtils.isEmpty(uri) ? null : viewHolder);
             }
-            if (!TextUtils.isEmpty(moreUri)) {
-                mBookStore.setTag(moreUri);
-            }
+            mBookStore.setTag(TextUtils.isEmpty(moreUri) ? null : moreUri);
             // With one child that is also last, card_first is set and then replaced by
             // card_list_button, and the store button stays visible.
             initView(1, true);

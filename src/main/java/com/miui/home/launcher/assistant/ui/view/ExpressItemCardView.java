@@ -245,8 +245,9 @@ public class ExpressItemCardView extends RelativeLayout {
     }
 
     /**
-     * Later calls replace earlier backgrounds. A single item gets card_last, the last of several
-     * gets card_list_button, and every other row gets card_middle.
+     * Later calls replace earlier backgrounds. A single item gets card_last, the first of several
+     * gets card_first, the last of several gets card_list_button, and every other row gets
+     * card_middle.
      */
     private void initView(int count, int position) {
         boolean isLast = false;
@@ -256,8 +257,7 @@ public class ExpressItemCardView extends RelativeLayout {
 
         if (position == 0) {
             setLayoutBg(this, mContext, R.drawable.card_first);
-        }
-        if (isLast && count > 1) {
+        } else if (isLast && count > 1) {
             setLayoutBg(this, mContext, R.drawable.card_list_button);
         } else {
             setLayoutBg(this, mContext, R.drawable.card_middle);

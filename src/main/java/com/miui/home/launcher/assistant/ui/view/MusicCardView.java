@@ -153,6 +153,7 @@ public class MusicCardView extends BaseCardView implements View.OnClickListener{
             mCardHeader.setVisibility(View.VISIBLE);
             setValueByPkgName(packageName);
         }
+        mDesc.setVisibility(View.VISIBLE);
         mDesc.setText(Desc);
         mTitle.setText(musicTitle);
         // The playing state comes from MusicItem, not the suggestion, so the button matches the

@@ -122,7 +122,7 @@ public class SmarthomeCardView extends BaseCardView{
 
     public static class Factory extends AbstractCardViewFactory {
         public Factory(Context context) {
-            super(VIEW_TYPE, SportCardView.class, R.layout.card_view_smarthome, context);
+            super(VIEW_TYPE, SmarthomeCardView.class, R.layout.card_view_smarthome, context);
         }
     }
 }

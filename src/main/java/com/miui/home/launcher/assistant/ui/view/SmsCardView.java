@@ -1,5 +1,6 @@
 package com.miui.home.launcher.assistant.ui.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -281,10 +282,10 @@ public class SmsCardView extends BaseCardView {
         // passenger
         JSONObject passenger = json.optJSONObject("passenger");
 
+        // Passenger rows are rebuilt only when a passenger object is present; the rows of an
+        // earlier binding are cleared either way.
+        mSubBody.removeAllViews();
         if (null != passenger) {
-            // Passenger rows are rebuilt only when a passenger object is present. Otherwise
-            // mSubBody keeps its current children.
-            mSubBody.removeAllViews();
             String seat_typex = "";
             String carriage_numberx = "";
 
@@ -509,10 +510,10 @@ public class SmsCardView extends BaseCardView {
             passengerbuilder.append(passenger1);
         }
         if (!TextUtils.isEmpty(passenger2)) {
-            passengerbuilder.append("/").append(passenger2);
+            passengerbuilder.append(passengerbuilder.length() > 0 ? "/" : "").append(passenger2);
         }
         if (!TextUtils.isEmpty(passenger3)) {
-            passengerbuilder.append("/").append(passenger3);
+            passengerbuilder.append(passengerbuilder.length() > 0 ? "/" : "").append(passenger3);
         }
         
         // Detail rows are rebuilt from scratch on each airplane bind.
@@ -582,10 +583,10 @@ public class SmsCardView extends BaseCardView {
             groupNums.append(serialnum1);
         }
         if (!TextUtils.isEmpty(serialnum2)) {
-            groupNums.append("\n").append(serialnum2);
+            groupNums.append(groupNums.length() > 0 ? "\n" : "").append(serialnum2);
         }
         if (!TextUtils.isEmpty(serialnum3)) {
-            groupNums.append("\n").append(serialnum3);
+            groupNums.append(groupNums.length() > 0 ? "\n" : "").append(serialnum3);
         }
 
         if (!TextUtils.isEmpty(groupNums)) {
@@ -930,8 +931,12 @@ public class SmsCardView extends BaseCardView {
             }
         }
 
-        // startActivity
-        mContext.startActivity(intent);
+        // startActivity; a target that no installed app handles is only logged
+        try {
+            mContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            PALog.e(VIEW_TYPE, "ActivityNotFoundException", e);
+        }
     }
 
     /**

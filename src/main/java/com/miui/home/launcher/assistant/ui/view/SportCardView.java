@@ -142,7 +142,7 @@ public class SportCardView extends BaseCardView {
             switch (v.getId()) {
             case R.id.sport_item:
                 Analysis.trackOnClickItemEvent(mContext, "card_item_click_steps", "9", VIEW_TYPE, "main", "1");
-                String uri = mSportItem.getTag().toString();
+                String uri = (String) mSportItem.getTag();
                 Util.startActivityByUri(mContext, uri);
                 break;
             default:

@@ -107,9 +107,8 @@ public class UnusualWeatherItemCardView extends RelativeLayout {
         if (!TextUtils.isEmpty(contentDetail) && mContentDetail != null) {
             mContentDetail.setText(contentDetail);
         }
-        // Without a city id the tag is not replaced, so a reused item keeps the holder from its
-        // earlier binding.
-        if (mLayout != null && !TextUtils.isEmpty(cityId)) {
+        // The tag is replaced on every bind; a click without a city id opens nothing.
+        if (mLayout != null) {
             mViewHolder.cityId = cityId;
             mLayout.setTag(mViewHolder);
         }

@@ -102,9 +102,10 @@ public class GadgetClearView{
 
             @Override
             public void onClick(View v) {
-                // isCleaning is set by the worker thread and cleared only when the result toast is
-                // handled.
+                // isCleaning is set here, before the worker starts, and cleared only when the
+                // result toast is handled.
                 if(isCleaning == false){
+                    isCleaning = true;
                     Runnable run = new GadgetClearRunnable();
                     Thread t = new Thread(run);
                     t.start();

@@ -2,6 +2,7 @@ package com.miui.home.launcher.assistant.ui.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -54,6 +55,12 @@ public class SmarthomeCardViewTest {
         assertNotNull(started);
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("mihome://device/lamp", started.getDataString());
+
+        // A refresh binds the card again in the view the list already has.
+        SmarthomeCardView shown = Cards.awaitLaidOutCard(list, SmarthomeCardView.class);
+        Launcher.enterScreen(launcher);
+        Launcher.settle();
+        assertSame(shown, Cards.laidOutCard(list, SmarthomeCardView.class));
 
         Cursor expired = launcher.getContentResolver().query(AssistantContentStorage.DATA_TABLE_CONTENTURI,
                 new String[]{"_id"}, "package = ? and unique_id = ?", new String[]{"smarthome", "heater"}, null);

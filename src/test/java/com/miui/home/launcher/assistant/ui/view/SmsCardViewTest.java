@@ -1,6 +1,7 @@
 package com.miui.home.launcher.assistant.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -93,5 +94,12 @@ public class SmsCardViewTest {
         assertEquals(Intent.ACTION_INSERT, calendar.getAction());
         assertEquals("Dune", calendar.getStringExtra("title"));
         assertEquals("Wanda", calendar.getStringExtra("eventLocation"));
+
+        // A button whose target no installed app handles starts nothing.
+        shadowOf(app).checkActivities(true);
+        View shown = Cards.awaitLaidOutCard(launcher.findViewById(R.id.assist_content_view), SmsCardView.class);
+        View unhandled = ((ViewGroup) shown.findViewById(R.id.card_actions)).getChildAt(0);
+        Cards.tap(unhandled, unhandled.getWidth() / 2f, unhandled.getHeight() / 2f);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

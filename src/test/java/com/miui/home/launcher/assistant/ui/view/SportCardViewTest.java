@@ -2,6 +2,7 @@ package com.miui.home.launcher.assistant.ui.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,10 +21,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** C10: today's steps and calories show on the steps card, and a tap opens the fitness app. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class SportCardViewTest {
     @Test
     public void todaysStepsShowAndOpenTheApp() throws Exception {
@@ -36,11 +39,19 @@ public class SportCardViewTest {
         ListView list = launcher.findViewById(R.id.assist_content_view);
         long now = System.currentTimeMillis();
         String today = new JSONObject().put("title", "8042").put("contentDescription", "5.6 km").put("cal", "312").toString();
-        AssistantApp.writeCard(launcher, "com.xiaomi.hm.health", "today", "0", now,
-                new JSONObject().put("expirationTime", String.valueOf(now + 3600000)).put("unit", "steps")
-                        .put("uri", "hmhealth://steps/today").put("extrasJson", today).toString());
+        JSONObject record = new JSONObject().put("expirationTime", String.valueOf(now + 3600000)).put("unit", "steps")
+                .put("extrasJson", today);
+        // A record with no link: a tap on the new card opens nothing.
+        AssistantApp.writeCard(launcher, "com.xiaomi.hm.health", "today", "0", now, record.toString());
         Launcher.enterScreen(launcher);
-        Await.until(() -> Cards.boundCard(list, SportCardView.class) != null);
+        View unlinked = Cards.awaitLaidOutCard(list, SportCardView.class).findViewById(R.id.sport_item);
+        Cards.tap(unlinked, unlinked.getWidth() / 2f, unlinked.getHeight() / 2f);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        AssistantApp.writeCard(launcher, "com.xiaomi.hm.health", "today", "0", now,
+                record.put("uri", "hmhealth://steps/today").toString());
+        Launcher.enterScreen(launcher);
+        Await.until(() -> "hmhealth://steps/today".equals(Cards.row(list, "sport").getExtras().getExtra("uri")));
 
         SportCardView card = Cards.boundCard(list, SportCardView.class);
         assertEquals(View.VISIBLE, card.findViewById(R.id.sport_item).getVisibility());
