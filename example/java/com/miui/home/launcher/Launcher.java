@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import java.time.Duration;
 
 import com.android.quicksearchbox.SearchHintProvider;
 import com.miui.home.launcher.assistant.R;
+import com.miui.home.launcher.assistant.modules.Suggestions;
+import com.miui.home.launcher.assistant.ui.view.AssistHolderView;
 import com.miui.personalassistant.AssistantApp;
 import com.miui.yellowpage.YellowPageApp;
 
@@ -35,10 +38,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class Launcher extends Activity {
     public static final String LAUNCHER_PACKAGE = "com.miui.home";
 
+    /** The assistant screen of the launcher started last. */
+    private static AssistHolderView sScreen;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screenview_assistant);
+        sScreen = (AssistHolderView) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
     }
 
     /** Android hands the provider the caller's package; Robolectric does so only when told. */
@@ -98,7 +105,8 @@ public class Launcher extends Activity {
 
     /**
      * Runs the main looper, its clock moving, until the work handed to other threads (the source
-     * queries, the other apps' answers) has come back and a second has passed with nothing new;
+     * queries, the other apps' answers) has come back, every source of the screen's query round
+     * has answered, and a second has passed with nothing new;
      * 20 s at most.
      */
     public static void settle() {
@@ -107,7 +115,9 @@ public class Launcher extends Activity {
         long end = now + 20000;
         long quietSince = now;
         while (now < end && now - quietSince < 1000) {
-            if (!main.isIdle() || !main.getNextScheduledTaskTime().isZero()) {
+            Suggestions round = sScreen == null ? null : sScreen.getSuggestions();
+            if (!main.isIdle() || !main.getNextScheduledTaskTime().isZero()
+                    || (round != null && !round.isDone())) {
                 quietSince = now;
             }
             main.idleFor(Duration.ofMillis(50));
