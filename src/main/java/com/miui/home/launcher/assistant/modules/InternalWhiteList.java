@@ -30,7 +30,7 @@ public class InternalWhiteList {
      * Apps the apps card never suggests: the host launcher and the assistant app.
      */
     private static final Set<String> sHidePkgs = new HashSet<String>(Arrays.asList(
-            AppIndex.MIUI_HOME, AppIndex.PERSIONAL_ASSIST));
+            AppIndex.MIUI_HOME, AppIndex.PERSONAL_ASSIST));
 
     /**
      * Sources whose card header shows the icon and name of the app in the row's "type" column.

@@ -22,7 +22,7 @@ public class AssistantUriMatcher extends UriMatcher {
     public static final int URI_CONTENT_EXPRESS_QUERY = 15;
     public static final int URI_CONTENT_CTA_QUERY = 16;
     public static final int URI_CONTENT_GUIDE_QUERY = 17;
-    public static final int URL_CONTENT_DAILY_GREETING = 18;
+    public static final int URI_CONTENT_DAILY_GREETING = 18;
     public static final int URI_CONTENT_AGENDA_QUERY = 19;
     public static final int URI_CONTENT_WIDGET_TYPE_QUERY = 21;
     public static final int URI_CONTENT_UNUSUAL_WEATHER = 22;

@@ -40,7 +40,7 @@ import miui.os.Build;
 
 /**
  * Serves search cards by card URI, plus a raw "data" table that only the two packages accepted by
- * isDMLAvaiable may read or change. Card results come from SearchableItem singletons, not from
+ * isDMLAvailable may read or change. Card results come from SearchableItem singletons, not from
  * this provider's database.
  */
 public class PersonalAssistantProvider extends ContentProvider {
@@ -71,22 +71,22 @@ public class PersonalAssistantProvider extends ContentProvider {
         String param = uri.getQueryParameter("limit");
         int matchedUri = AssistantUriMatcher.getInstance().match(uri);
         Cursor cursor = null;
-        // On global builds only the apps card (match 3) is served; every other URI, the data table
+        // On global builds only the apps card is served; every other URI, the data table
         // included, returns null.
-        if (!Build.IS_GLOBAL_BUILD || matchedUri == 3) {
+        if (!Build.IS_GLOBAL_BUILD || matchedUri == AssistantUriMatcher.URI_CONTENT_APPS_QUERY) {
             SmsBaseItem smsItem;
             switch (matchedUri) {
-                // Case 1 has no break: it calls Util.getCardOrder and then runs case 2's type-item
-                // query.
-                case 1:
+                // The suggestion case has no break: it calls Util.getCardOrder and then runs the
+                // custom case's type-item query.
+                case AssistantUriMatcher.URI_CONTENT_TYPE_SUGGESTION_QUERY:
                     Util.getCardOrder(getContext());
-                case 2:
+                case AssistantUriMatcher.URI_CONTENT_TYPE_CUSTOM_QUERY:
                     SearchableItem typeItem = TypeItem.getInstance(getContext());
                     // Cases that read selectionArgs[1] need at least two selection args; fewer, or
                     // a null array, throws. Cases that read selectionArgs[0] need one.
                     cursor = typeItem.queryItem(selectionArgs[1], param != null ? Integer.parseInt(param) : Integer.MAX_VALUE);
                     break;
-                case 3:
+                case AssistantUriMatcher.URI_CONTENT_APPS_QUERY:
                     // A card that is switched off yields a null cursor, not an empty one.
                     if (!CardStatusUtil.getCardStatus(getContext(), "key_apps")) {
                         return null;
@@ -94,14 +94,14 @@ public class PersonalAssistantProvider extends ContentProvider {
                     SearchableItem appsItem = AppsItem.getInstance(getContext());
                     cursor = appsItem.queryItem(selectionArgs[0], param != null ? Integer.parseInt(param) : Integer.MAX_VALUE);
                     break;
-                case 4:
+                case AssistantUriMatcher.URI_CONTENT_FUNCTION_LAUNCH:
                     if (!CardStatusUtil.getCardStatus(getContext(), "key_shortcut")) {
                         return null;
                     }
                     SearchableItem functionLaunchItem = FunctionLaunchItem.getInstance(getContext());
                     cursor = functionLaunchItem.queryItem(selectionArgs[0], param != null ? Integer.parseInt(param) : Integer.MAX_VALUE);
                     break;
-                case 5:
+                case AssistantUriMatcher.URI_CONTENT_RECHARGE_QUERY:
                     if (!CardStatusUtil.getCardStatus(getContext(), "key_data_usage")) {
                         return null;
                     }
@@ -109,48 +109,48 @@ public class PersonalAssistantProvider extends ContentProvider {
                     cursor = rechargesItem.queryItem(selectionArgs[1], param != null ? Integer.parseInt(param) : Integer.MAX_VALUE);
                     break;
 
-                case 6:
+                case AssistantUriMatcher.URI_CONTENT_MAP_QUERY:
                     if (!CardStatusUtil.getCardStatus(getContext(), "key_commute")) {
                         return null;
                     }
                     SearchableItem mapItem = MapItem.getInstance(getContext());
                     cursor = mapItem.queryItem(selectionArgs[0], param != null ? Integer.parseInt(param) : Integer.MAX_VALUE);
                     break;
-                case 7:
+                case AssistantUriMatcher.URI_CONTENT_TAXIUBER_QUERY:
                     if (!CardStatusUtil.getCardStatus(getContext(), "key_ride")) {
                         return null;
                     }
                     SearchableItem taxiItem = TaxiUberItem.getInstance(getContext());
                     cursor = taxiItem.queryItem(selectionArgs[1], param != null ? Integer.parseInt(param) : Integer.MAX_VALUE);
                     break;
-                case 8:
+                case AssistantUriMatcher.URI_CONTENT_MUSIC_QUERY:
                     if (!CardStatusUtil.getCardStatus(getContext(), "key_music")) {
                         return null;
                     }
                     SearchableItem musicItem = MusicItem.getInstance(getContext());
                     cursor = musicItem.queryItem(selectionArgs[1], param != null ? Integer.parseInt(param) : Integer.MAX_VALUE);
                     break;
-                case 9:
+                case AssistantUriMatcher.URI_CONTENT_SMARTHOME_QUERY:
                     SearchableItem smarthomeItem = SmarthomeItem.getInstance(getContext());
                     cursor = smarthomeItem.queryItem(selectionArgs[0], param != null ? Integer.parseInt(param) : Integer.MAX_VALUE);
                     break;
-                case 10:
+                case AssistantUriMatcher.URI_CONTENT_DUOKAN_QUERY:
                     if (!CardStatusUtil.getCardStatus(getContext(), "key_duokan")) {
                         return null;
                     }
                     SearchableItem duokanItem = DuokanItem.getInstance(getContext());
                     cursor = duokanItem.queryItem(selectionArgs[1], param != null ? Integer.parseInt(param) : Integer.MAX_VALUE);
                     break;
-                case 11:
+                case AssistantUriMatcher.URI_CONTENT_SPORT_QUERY:
                     if (!CardStatusUtil.getCardStatus(getContext(), "key_step")) {
                         return null;
                     }
                     SearchableItem sportItem = SportItem.getInstance(getContext());
                     cursor = sportItem.queryItem(selectionArgs[1], param != null ? Integer.parseInt(param) : Integer.MAX_VALUE);
                     break;
-                case 12:
-                case 13:
-                case 14:
+                case AssistantUriMatcher.URI_CONTENT_SMS_TICKET_QUERY:
+                case AssistantUriMatcher.URI_CONTENT_SMS_GROUP_QUERY:
+                case AssistantUriMatcher.URI_CONTENT_SMS_MOVIE_QUERY:
                     if (!CardStatusUtil.getCardStatus(getContext(), "key_sms")) {
                         return null;
                     }
@@ -159,15 +159,15 @@ public class PersonalAssistantProvider extends ContentProvider {
                     // SmsItem can tell them apart.
                     cursor = smsItem.queryItem(selectionArgs[0], param != null ? Integer.parseInt(param) : Integer.MAX_VALUE, matchedUri);
                     break;
-                case 15:
+                case AssistantUriMatcher.URI_CONTENT_EXPRESS_QUERY:
                     if (!CardStatusUtil.getCardStatus(getContext(), "key_express")) {
                         return null;
                     }
                     SearchableItem expressItem = ExpressItem.getInstance(getContext());
                     cursor = expressItem.queryItem(selectionArgs[1], param != null ? Integer.parseInt(param) : Integer.MAX_VALUE);
                     break;
-                case 16:
-                    // Cases 16 and 17 test the same "key_cta" flag in opposite ways, so for a
+                case AssistantUriMatcher.URI_CONTENT_CTA_QUERY:
+                    // The CTA and guide cases test one "key_cta" flag in opposite ways, so for a
                     // given flag value only one of the CTA card and the guide card returns data.
                     if (!Util.getCTACatdStatus(getContext(), "key_cta", "0")) {
                         return null;
@@ -175,42 +175,42 @@ public class PersonalAssistantProvider extends ContentProvider {
                     SearchableItem ctaItem = CtaItem.getInstance(getContext());
                     cursor = ctaItem.queryItem(selectionArgs[1], param != null ? Integer.parseInt(param) : Integer.MAX_VALUE);
                     break;
-                case 17:
+                case AssistantUriMatcher.URI_CONTENT_GUIDE_QUERY:
                     if (Util.getCTACatdStatus(getContext(), "key_cta", "0")) {
                         return null;
                     }
                     SearchableItem item = GuideItem.getInstance(getContext());
                     cursor = item.queryItem(selectionArgs[0], param != null ? Integer.parseInt(param) : Integer.MAX_VALUE);
                     break;
-                case 18:
+                case AssistantUriMatcher.URI_CONTENT_DAILY_GREETING:
                     if (!CardStatusUtil.getCardStatus(getContext(), "key_daily_greeting")) {
                         return null;
                     }
                     SearchableItem dailyGreetingItem = DailyGreetingItem.getInstance(getContext());
                     cursor = dailyGreetingItem.queryItem(selectionArgs[1], param != null ? Integer.parseInt(param) : Integer.MAX_VALUE);
                     break;
-                case 19:
+                case AssistantUriMatcher.URI_CONTENT_AGENDA_QUERY:
                     if (!CardStatusUtil.getCardStatus(getContext(), "key_agenda")) {
                         return null;
                     }
                     SearchableItem agendaItem = AgendaItem.getInstance(getContext());
                     cursor = agendaItem.queryItem(selectionArgs[1], param != null ? Integer.parseInt(param) : Integer.MAX_VALUE);
                     break;
-                case 21:
+                case AssistantUriMatcher.URI_CONTENT_WIDGET_TYPE_QUERY:
                     if (!CardStatusUtil.getCardStatus(getContext(), "key_widget_fav")) {
                         return null;
                     }
                     SearchableItem widgetItem = WidgetItem.getInstance(getContext());
                     cursor = widgetItem.queryItem(selectionArgs[1], param != null ? Integer.parseInt(param) : Integer.MAX_VALUE);
                     break;
-                case 22:
+                case AssistantUriMatcher.URI_CONTENT_UNUSUAL_WEATHER:
                     if(!CardStatusUtil.getCardStatus(getContext(), "key_unusual_weather")) {
                         return null;
                     }
                     SearchableItem unusualWeatherItem = UnusualWeatherItem.getInstance(getContext());
                     cursor = unusualWeatherItem.queryItem(selectionArgs[1], param != null ? Integer.parseInt(param) : Integer.MAX_VALUE);
                     break;
-                case 23:
+                case AssistantUriMatcher.URI_CONTENT_DIDI_TRIP:
                     if(!CardStatusUtil.getCardStatus(getContext(), "key_didi_trip")) {
                         return null;
                     }
@@ -225,7 +225,7 @@ public class PersonalAssistantProvider extends ContentProvider {
                     if (match == DATA) {
                         synchronized (this.mLock) {
                             SQLiteQueryBuilder localSQLiteQueryBuilder = new SQLiteQueryBuilder();
-                            if (isDMLAvaiable()) {
+                            if (isDMLAvailable()) {
                                 localSQLiteQueryBuilder.setTables("data");
                                 return localSQLiteQueryBuilder.query(this.mOpenHelper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
                             }
@@ -255,7 +255,7 @@ public class PersonalAssistantProvider extends ContentProvider {
             switch (i) {
                 case DATA: {
                     long id;
-                    if (isDMLAvaiable()) {
+                    if (isDMLAvailable()) {
                         // With CONFLICT_REPLACE, a row that clashes on a unique constraint is
                         // replaced by the new values. The id is appended to the request URI, so
                         // "data/package/x" gives "data/package/x/<id>".
@@ -290,7 +290,7 @@ public class PersonalAssistantProvider extends ContentProvider {
             SQLiteDatabase localSQLiteDatabase = this.mOpenHelper.getWritableDatabase();
             switch (i) {
                 case DATA:
-                    if (isDMLAvaiable())
+                    if (isDMLAvailable())
                         return localSQLiteDatabase.delete("data", selection, selectionArgs);
                     break;
                 default:
@@ -313,7 +313,7 @@ public class PersonalAssistantProvider extends ContentProvider {
             switch (i) {
                 case DATA: {
 
-                    if (isDMLAvaiable()) {
+                    if (isDMLAvailable()) {
                         SQLiteDatabase localSQLiteDatabase = this.mOpenHelper.getWritableDatabase();
                         rt = localSQLiteDatabase.update("data", values, selection, selectionArgs);
                     }
@@ -329,7 +329,7 @@ public class PersonalAssistantProvider extends ContentProvider {
      * getCallingPackage names the package of the current incoming call. Access is granted to
      * exactly these two packages.
      */
-    private boolean isDMLAvaiable() {
+    private boolean isDMLAvailable() {
         if ("com.miui.personalassistant".equals(this.getCallingPackage()) || "com.miui.home".equals(this.getCallingPackage())) {
             return true;
         }
@@ -357,11 +357,11 @@ public class PersonalAssistantProvider extends ContentProvider {
     }
 
     /**
-     * All three path shapes map to DATA. Unmatched URIs get -1, which falls to the default
+     * All three path shapes map to DATA. Unmatched URIs get NO_MATCH, which falls to the default
      * branches.
      */
     private static UriMatcher buildUriMatcher() {
-        UriMatcher localUriMatcher = new UriMatcher(-1);
+        UriMatcher localUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         localUriMatcher.addURI("miui_personalassistant", "data/package/*", DATA);
         localUriMatcher.addURI("miui_personalassistant", "data/*", DATA);
         localUriMatcher.addURI("miui_personalassistant", "data", DATA);

@@ -96,7 +96,7 @@ public class TransmissionProvider {
 
     private void sendMsg() {
 
-        checkTread();
+        checkThread();
         // Pending work cancels any scheduled unbind so the binding stays up.
         mHandler.removeMessages(MSG_UNBIND_SERVICE);
         // At most one invoke message is queued, because each one drains the whole list.
@@ -112,7 +112,7 @@ public class TransmissionProvider {
      * Recreates the thread and handler after unbindService has cleared them or the thread has
      * quit.
      */
-    private synchronized void checkTread() {
+    private synchronized void checkThread() {
 
         if (mThread == null || !mThread.isAlive()) {
                 PALog.i(TAG, " new HandlerThread ");

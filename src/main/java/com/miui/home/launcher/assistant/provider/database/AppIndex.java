@@ -22,7 +22,7 @@ public class AppIndex {
     public static final String PACKAGE_FAVORITE = "com.miui.personalassistant.favorite";
     public static final String PACKAGE_FLOW = "com.miui.securitycenter";
     public static final String PACKAGE_MI_SPORT = "com.xiaomi.hm.health";
-    public static final String PERSIONAL_ASSIST = "com.miui.personalassistant";
+    public static final String PERSONAL_ASSIST = "com.miui.personalassistant";
     public static final String SCHEME = "content";
     public static final String SETTING_ORDER_PACKAGENAME = "com.miui.personalassistant.SETTINGS_ORDER";
 

@@ -236,7 +236,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             SettingOrderUtil.addNewSettingItem(jsonArray, "duokan_reading", AppIndex.PACKAGE_DUOKAN, "key_duokan");
             SettingOrderUtil.addNewSettingItem(jsonArray, "widget_fav", AppIndex.PACKAGE_FAVORITE, "key_widget_fav");
             SettingOrderUtil.addNewSettingItem(jsonArray, "didi_trip", AppIndex.PACKAGE_DIDI_TRIP, "key_didi_trip");
-            repalceDbData(db, jsonArray.toString(), AppIndex.SETTING_ORDER_PACKAGENAME);
+            replaceDbData(db, jsonArray.toString(), AppIndex.SETTING_ORDER_PACKAGENAME);
             return;
         }
         PALog.d(TAG, "getSettingOrderDb ->" + array.toString());
@@ -262,7 +262,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         // Writes only on change, which keeps the stored timestamp and key as they are otherwise.
         if (isModified) {
-            repalceDbData(db, array.toString(), AppIndex.SETTING_ORDER_PACKAGENAME);
+            replaceDbData(db, array.toString(), AppIndex.SETTING_ORDER_PACKAGENAME);
         }
     }
 
@@ -310,7 +310,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Writes are keyed the same way as getDbData reads. The timestamp and ciphertext must be
      * stored together, or later reads cannot decrypt.
      */
-    private void repalceDbData(SQLiteDatabase db, String dataStr, String packageName) {
+    private void replaceDbData(SQLiteDatabase db, String dataStr, String packageName) {
         String selection = "package=?";
         String[] selectionArgs = new String[]{packageName};
         Cursor cursor = null;
@@ -320,14 +320,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             long stamp = System.currentTimeMillis();
             String enData = CryptUtil.encrypt(dataStr, String.valueOf(stamp) + packageName.substring(packageName.length() - 3));
             ContentValues cv = new ContentValues();
-            cv.put("timestamp", Long.valueOf(stamp));
+            cv.put("timestamp", stamp);
             cv.put("data", enData);
             // Inserts with unique_id 0 when no row exists. Otherwise every row with this package
             // gets updated.
             if (cursor == null || !cursor.moveToFirst()) {
                 PALog.d(TAG, "insertSettingDb");
                 cv.put(AppIndex.PACKAGE, packageName);
-                cv.put("unique_id", Integer.valueOf(0));
+                cv.put("unique_id", 0);
                 db.insert("data", AppIndex.PACKAGE, cv);
             } else {
                 PALog.d(TAG, "updateSettingDb");
