@@ -169,14 +169,14 @@ public class PersonalAssistantProvider extends ContentProvider {
                 case AssistantUriMatcher.URI_CONTENT_CTA_QUERY:
                     // The CTA and guide cases test one "key_cta" flag in opposite ways, so for a
                     // given flag value only one of the CTA card and the guide card returns data.
-                    if (!Util.getCTACatdStatus(getContext(), "key_cta", "0")) {
+                    if (!Util.getCTACardStatus(getContext(), "key_cta", "0")) {
                         return null;
                     }
                     SearchableItem ctaItem = CtaItem.getInstance(getContext());
                     cursor = ctaItem.queryItem(selectionArgs[1], param != null ? Integer.parseInt(param) : Integer.MAX_VALUE);
                     break;
                 case AssistantUriMatcher.URI_CONTENT_GUIDE_QUERY:
-                    if (Util.getCTACatdStatus(getContext(), "key_cta", "0")) {
+                    if (Util.getCTACardStatus(getContext(), "key_cta", "0")) {
                         return null;
                     }
                     SearchableItem item = GuideItem.getInstance(getContext());

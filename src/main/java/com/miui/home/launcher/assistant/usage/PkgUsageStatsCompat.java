@@ -11,7 +11,7 @@ public abstract class PkgUsageStatsCompat {
      * Each returns its own lazily created singleton.
      */
     public static PkgUsageStatsCompat getInstance(Context context) {
-        return Build.VERSION.SDK_INT >= 21 ? PkgUsageStats_gte21.getInstance(context) : PkgUsageStats_lte19.getInstance(context);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? PkgUsageStats_gte21.getInstance(context) : PkgUsageStats_lte19.getInstance(context);
     }
 
     public abstract Map<String, Long> loadAllPackageUsageStats();

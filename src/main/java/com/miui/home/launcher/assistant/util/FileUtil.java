@@ -46,7 +46,7 @@ public class FileUtil {
 
             fos = new FileOutputStream(file);
             // getBytes() encodes with the platform default charset.
-            fos.write((fileData).getBytes());
+            fos.write(fileData.getBytes());
         } catch (Exception e) {
             PALog.e(TAG, "Exception", e);
             return false;

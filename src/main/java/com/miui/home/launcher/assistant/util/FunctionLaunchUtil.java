@@ -28,8 +28,7 @@ public class FunctionLaunchUtil {
         InputStream is = context.getResources().openRawResource(
                 R.raw.quick_start_picker);
         String jsonString = Util.inputStream2String(is);
-        List<FunctionLaunch> list = parseJson(jsonString);
-        return list;
+        return parseJson(jsonString);
     }
 
     /**

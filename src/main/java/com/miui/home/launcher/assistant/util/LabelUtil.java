@@ -21,11 +21,8 @@ public class LabelUtil {
      * Maps an icon key to a drawable resource id. Unknown keys give 0.
      */
     public static int getLabelDrawableId(String label) {
-        if (sLabelMap.isEmpty()) {
-        }
-
         if (sLabelMap.containsKey(label)) {
-            return sLabelMap.get(label).intValue();
+            return sLabelMap.get(label);
         }
 
         return 0;
@@ -54,11 +51,11 @@ public class LabelUtil {
     private static void setTextViewDrawable(Context context, TextView tv, Label l) {
         if (null != l) {
             String pos = l.getLoc();
-            String drawable = l.getIcon();
-            int resId = getLabelDrawableId(drawable);
+            String icon = l.getIcon();
+            int resId = getLabelDrawableId(icon);
             // Only "left" puts the icon on the left. "center", empty and unknown placements all go
             // to the right.
-            if (!TextUtils.isEmpty(pos) && "left".equals(pos)) {
+            if (!TextUtils.isEmpty(pos) && LABEL_LOC_LEFT.equals(pos)) {
                 placeDrawableLeft(context, tv, resId);
             } else {
                 placeDrawableRight(context, tv, resId);

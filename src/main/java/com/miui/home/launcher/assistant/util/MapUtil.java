@@ -55,8 +55,7 @@ public class MapUtil {
         double x = gg_lon, y = gg_lat;
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * x_pi);
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * x_pi);
-        double bd_lat = z * Math.sin(theta) + 0.006;
-        return bd_lat;
+        return z * Math.sin(theta) + 0.006;
     }
 
     /**
@@ -68,8 +67,7 @@ public class MapUtil {
         double x = gg_lon, y = gg_lat;
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * x_pi);
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * x_pi);
-        double bd_lng = z * Math.cos(theta) + 0.0065;
-        return bd_lng;
+        return z * Math.cos(theta) + 0.0065;
     }
 
     /**

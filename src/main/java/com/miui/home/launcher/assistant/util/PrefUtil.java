@@ -40,17 +40,17 @@ public class PrefUtil {
     }
 
     /**
-     * Returns null, not defValue, when context, key or inPutKey is missing. An absent value comes
+     * Returns null, not defValue, when context, key or inputKey is missing. An absent value comes
      * back as defValue, and a stored value equal to defValue is not decrypted.
      */
-    public static String getDecryptString(Context context, String key, String defValue,String inPutKey) {
-        if (context == null || TextUtils.isEmpty(key) || TextUtils.isEmpty(inPutKey)) {
+    public static String getDecryptString(Context context, String key, String defValue, String inputKey) {
+        if (context == null || TextUtils.isEmpty(key) || TextUtils.isEmpty(inputKey)) {
             return null;
         }
 
         String result = Preference.getString(context, key, defValue);
         if (result != null && !result.equals(defValue)) {
-            result = CryptUtil.decrypt(result, inPutKey);
+            result = CryptUtil.decrypt(result, inputKey);
         }
 
         return result;

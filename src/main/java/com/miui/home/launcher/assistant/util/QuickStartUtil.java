@@ -238,8 +238,7 @@ public class QuickStartUtil {
     }
 
     private static Intent getWXVideoIntent(FunctionLaunch function) {
-        Intent intent = getIntentFromIconModel(function);
-        return intent;
+        return getIntentFromIconModel(function);
     }
 
     private static Intent getIntentByMethodName(String methodName,

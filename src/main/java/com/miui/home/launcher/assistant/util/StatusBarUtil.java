@@ -27,8 +27,6 @@ public class StatusBarUtil {
      * activity asks for a tint.
      */
     private static SystemBarTintManager mTintManager;
-    private static final int LOLLIPOP = 21;
-    private static final int FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS = 0x80000000;
     public static final float PERCENT_SHADOW = .8f;
 
     private StatusBarUtil() {
@@ -65,7 +63,7 @@ public class StatusBarUtil {
         if (activity == null || preStatusBarColor == -1) {
             return;
         }
-        if (android.os.Build.VERSION.SDK_INT >= LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -76,9 +74,9 @@ public class StatusBarUtil {
             // Called by reflection. If the lookup or the call fails, the error is only printed,
             // and the flags above stay changed.
             try {
-                Method extraFlagField = clz.getMethod(
+                Method setColorMethod = clz.getMethod(
                         "setStatusBarColor", int.class);
-                extraFlagField.invoke(window, colorId);
+                setColorMethod.invoke(window, colorId);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -147,15 +145,15 @@ public class StatusBarUtil {
             window.getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            window.addFlags(FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             Class<?> clz = window.getClass();
             try {
-                Method extraFlagField = clz.getMethod(
+                Method setColorMethod = clz.getMethod(
                         "setStatusBarColor", int.class);
-                extraFlagField.invoke(window, Color.TRANSPARENT);
-                extraFlagField = clz.getMethod(
+                setColorMethod.invoke(window, Color.TRANSPARENT);
+                setColorMethod = clz.getMethod(
                         "setNavigationBarColor", int.class);
-                extraFlagField.invoke(window, Color.TRANSPARENT);
+                setColorMethod.invoke(window, Color.TRANSPARENT);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {

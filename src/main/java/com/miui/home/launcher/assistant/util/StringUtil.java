@@ -63,13 +63,11 @@ public class StringUtil {
     }
 
     public static int getStringIdFromRes(String resName) {
-        Class<com.miui.home.launcher.assistant.R.string> R_string =
-                R.string.class;
         int id = 0;
         try {
             // Looks the name up among the R.string fields. The field is static, so the argument to
             // getInt is ignored. Unknown names give 0, which getStringResource turns into null.
-            Field field = R_string.getField(resName);
+            Field field = R.string.class.getField(resName);
             id = field.getInt(resName);
         } catch (NoSuchFieldException e) {
 

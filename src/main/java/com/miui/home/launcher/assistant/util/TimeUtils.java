@@ -45,12 +45,12 @@ public class TimeUtils {
      * @return 正确返回早中晚修饰词，错误返回空字符串
      */
     public static String get12HourPrefix(Context context, int hour) {
-        String[] TIME_TXT = context.getResources().getStringArray(R.array.day_time_space);
+        String[] timeTexts = context.getResources().getStringArray(R.array.day_time_space);
         // Hours outside 0 to 23, such as the 25 returned for an empty string, match no range and
         // give "".
         for (int i = 0, len = TIME_SPACE.length; i < len; i++) {
             if (hour >= TIME_SPACE[i][0] && hour < TIME_SPACE[i][1]) {
-                return TIME_TXT[i];
+                return timeTexts[i];
             }
         }
         return "";
@@ -150,15 +150,15 @@ public class TimeUtils {
 
     /**
      * 获取对应格式的格式化日期
-     * @param fromat 日期的格式
+     * @param pattern 日期的格式
      * @param milliseconds 需要转成时间的毫秒数
      * @return 需要填充的日期格式
      */
-    public static String getFormatDate(String fromat, long milliseconds) {
+    public static String getFormatDate(String pattern, long milliseconds) {
         // A new formatter on every call, using the default locale and time zone. SimpleDateFormat
         // is not thread-safe, so no instance is shared.
         SimpleDateFormat format = new SimpleDateFormat();
-        format.applyPattern(fromat);
+        format.applyPattern(pattern);
         return format.format(milliseconds);
     }
 
@@ -221,8 +221,7 @@ public class TimeUtils {
     public static long getHoursBetween(long fromTime, long toTime) {
 
         // Truncates toward zero: 119 minutes gives 1, and -119 minutes gives -1.
-        long diffHours = (toTime - fromTime) / UNIT_HOUR;
-        return diffHours;
+        return (toTime - fromTime) / UNIT_HOUR;
     }
 
     /**
@@ -238,8 +237,8 @@ public class TimeUtils {
         long diff = toTime - fromTime;
         // Whole hours first, then the leftover minutes: 125 minutes gives 2 and 5. A zero part is
         // left out, so less than one minute gives "".
-        long hour = diff / 3600000;
-        long min = diff / 60000 - hour * 60;
+        long hour = diff / UNIT_HOUR;
+        long min = diff / UNIT_MINUTE - hour * 60;
 
         if (hour != 0) {
             sb.append(hour + context.getResources().getString(R.string.map_title_hours));

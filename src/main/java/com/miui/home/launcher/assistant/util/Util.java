@@ -30,6 +30,7 @@ import com.miui.home.launcher.assistant.modules.AnalysisConfig;
 import com.miui.home.launcher.assistant.modules.InternalWhiteList;
 import com.miui.home.launcher.assistant.modules.Suggestion;
 import com.miui.home.launcher.assistant.provider.AssistantContentStorage;
+import com.miui.home.launcher.assistant.provider.AssistantUriMatcher;
 import com.miui.home.launcher.assistant.provider.TransmissionProvider;
 import com.miui.home.launcher.assistant.provider.database.AppIndex;
 import com.miui.home.launcher.assistant.provider.database.DatabaseHelper;
@@ -65,25 +66,25 @@ public class Util {
     private static final HashMap<Integer, String> sCardKeyMap = new HashMap<Integer, String>();
 
     static {
-        sCardKeyMap.put(3, "key_apps");
-        sCardKeyMap.put(4, "key_shortcut");
-        sCardKeyMap.put(5, "key_data_usage");
-        sCardKeyMap.put(6, "key_commute");
-        sCardKeyMap.put(7, "key_ride");
-        sCardKeyMap.put(8, "key_music");
-        sCardKeyMap.put(10, "key_duokan");
-        sCardKeyMap.put(11, "key_step");
-        sCardKeyMap.put(12, "key_sms");
-        sCardKeyMap.put(13, "key_sms");
-        sCardKeyMap.put(14, "key_sms");
-        sCardKeyMap.put(15, "key_express");
-        sCardKeyMap.put(16, "key_cta");
-        sCardKeyMap.put(17, "key_guide");
-        sCardKeyMap.put(18, "key_daily_greeting");
-        sCardKeyMap.put(19, "key_agenda");
-        sCardKeyMap.put(21, "key_widget_fav");
-        sCardKeyMap.put(22, "key_unusual_weather");
-        sCardKeyMap.put(23, "key_didi_trip");
+        sCardKeyMap.put(AssistantUriMatcher.URI_CONTENT_APPS_QUERY, "key_apps");
+        sCardKeyMap.put(AssistantUriMatcher.URI_CONTENT_FUNCTION_LAUNCH, "key_shortcut");
+        sCardKeyMap.put(AssistantUriMatcher.URI_CONTENT_RECHARGE_QUERY, "key_data_usage");
+        sCardKeyMap.put(AssistantUriMatcher.URI_CONTENT_MAP_QUERY, "key_commute");
+        sCardKeyMap.put(AssistantUriMatcher.URI_CONTENT_TAXIUBER_QUERY, "key_ride");
+        sCardKeyMap.put(AssistantUriMatcher.URI_CONTENT_MUSIC_QUERY, "key_music");
+        sCardKeyMap.put(AssistantUriMatcher.URI_CONTENT_DUOKAN_QUERY, "key_duokan");
+        sCardKeyMap.put(AssistantUriMatcher.URI_CONTENT_SPORT_QUERY, "key_step");
+        sCardKeyMap.put(AssistantUriMatcher.URI_CONTENT_SMS_TICKET_QUERY, "key_sms");
+        sCardKeyMap.put(AssistantUriMatcher.URI_CONTENT_SMS_GROUP_QUERY, "key_sms");
+        sCardKeyMap.put(AssistantUriMatcher.URI_CONTENT_SMS_MOVIE_QUERY, "key_sms");
+        sCardKeyMap.put(AssistantUriMatcher.URI_CONTENT_EXPRESS_QUERY, "key_express");
+        sCardKeyMap.put(AssistantUriMatcher.URI_CONTENT_CTA_QUERY, "key_cta");
+        sCardKeyMap.put(AssistantUriMatcher.URI_CONTENT_GUIDE_QUERY, "key_guide");
+        sCardKeyMap.put(AssistantUriMatcher.URI_CONTENT_DAILY_GREETING, "key_daily_greeting");
+        sCardKeyMap.put(AssistantUriMatcher.URI_CONTENT_AGENDA_QUERY, "key_agenda");
+        sCardKeyMap.put(AssistantUriMatcher.URI_CONTENT_WIDGET_TYPE_QUERY, "key_widget_fav");
+        sCardKeyMap.put(AssistantUriMatcher.URI_CONTENT_UNUSUAL_WEATHER, "key_unusual_weather");
+        sCardKeyMap.put(AssistantUriMatcher.URI_CONTENT_DIDI_TRIP, "key_didi_trip");
     }
 
     private Util() {
@@ -179,7 +180,7 @@ public class Util {
     /**
      * Card status key of a source id, or null for an id without a switch.
      */
-    public static String getCradKey(int cardId) {
+    public static String getCardKey(int cardId) {
         return sCardKeyMap.get(cardId);
     }
 
@@ -187,7 +188,7 @@ public class Util {
      * Whether the card of this source is switched on. A source without a switch is always on.
      */
     public static boolean isCardOpen(Context context, int cardId) {
-        String key = getCradKey(cardId);
+        String key = getCardKey(cardId);
         return TextUtils.isEmpty(key) || CardStatusUtil.getCardStatus(context, key);
     }
 
@@ -205,7 +206,7 @@ public class Util {
      * the card down. The value "1" first records the refusal under key (in the preferences file);
      * any other value only reads.
      */
-    public static boolean getCTACatdStatus(Context context, String key, String value) {
+    public static boolean getCTACardStatus(Context context, String key, String value) {
         if ("1".equals(value)) {
             Preference.setStringPref(key, value, context);
         }
@@ -236,7 +237,7 @@ public class Util {
     /**
      * True once a home or office place is stored.
      */
-    public static boolean isSetMapPef(Context context) {
+    public static boolean isSetMapPref(Context context) {
         return !TextUtils.isEmpty(Preference.getString(context, Pref.KEY_LATITUDE_HOME, ""))
                 || !TextUtils.isEmpty(Preference.getString(context, Pref.KEY_LATITUDE_SCHOOL, ""));
     }
@@ -361,7 +362,7 @@ public class Util {
     /**
      * Decoded image file, or null when the file is missing or not an image.
      */
-    public static Bitmap getLoacalBitmap(String path) {
+    public static Bitmap getLocalBitmap(String path) {
         if (path == null || !new File(path).isFile()) {
             return null;
         }

@@ -41,11 +41,11 @@ public class WeatherUtil {
     /**
      * 转成空气污染指数的数字，失败时返回-1
      */
-    private static int getAQINumber(String aqiLevel) {
+    private static int getAQINumber(String aqiValue) {
         int aqi = -1;
         try {
             // Any failure, including null or non-numeric text, leaves -1.
-            aqi = Integer.valueOf(aqiLevel);
+            aqi = Integer.valueOf(aqiValue);
         } catch (Exception e) {
             PALog.e(TAG, "NumberFormatException", e);
         }
@@ -55,8 +55,8 @@ public class WeatherUtil {
     /**
      * 转换成空气污染等级
      */
-    private static int getAQILevel(String aqiLevel) {
-        int aqi = getAQINumber(aqiLevel);
+    private static int getAQILevel(String aqiValue) {
+        int aqi = getAQINumber(aqiValue);
         // International builds use wider bands above 100. For example, 180 is level 3 on other
         // builds and level 2 on international ones.
         return Build.IS_INTERNATIONAL_BUILD ? getInternationalAQILevel(aqi) : getAQILevel(aqi);

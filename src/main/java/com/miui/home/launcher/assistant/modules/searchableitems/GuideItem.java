@@ -96,7 +96,7 @@ public class GuideItem implements SearchableItem {
                     String cardkey = null;
                     if (!TextUtils.isEmpty(cardId)) {
                         gid = Integer.valueOf(cardId);
-                        cardkey = Util.getCradKey(gid);
+                        cardkey = Util.getCardKey(gid);
                     }
 
                     if (!TextUtils.isEmpty(cardkey)) {
@@ -136,7 +136,7 @@ public class GuideItem implements SearchableItem {
                         }
 
                         if ("key_commute".equals(cardkey)
-                                && (Util.isSetMapPef(mContext) || MapUtil.getMapAppList(mContext).isEmpty())) {
+                                && (Util.isSetMapPref(mContext) || MapUtil.getMapAppList(mContext).isEmpty())) {
                             if (DBG) {
                                 PALog.d(TAG, "continue " + "  MapPef | MapList");
                             }

@@ -278,7 +278,7 @@ public class MultiSuggestionsAdapter extends SuggestionsAdapterBase<ListAdapter>
 
                     if (corpusSuggestions.getCount() != 0) {
                         //whether be open in cmd
-                        Util.getCradKey(cardId);
+                        Util.getCardKey(cardId);
                         // Only cards switched on for this id are shown. mListToShow records their
                         // ids in the order they are met, not in the sorted order.
                         if (Util.isCardOpen(mContext, cardId)) {

@@ -116,7 +116,7 @@ public class CtaCardView extends BaseCardView implements View.OnClickListener{
         switch (v.getId()) {
         case R.id.cta_nagative:
             // Decline path. Its status is recorded under "key_cta" with the value "1".
-            Util.getCTACatdStatus(getContext(), "key_cta", "1");
+            Util.getCTACardStatus(getContext(), "key_cta", "1");
             AssistHolderController.getInstance().updateSuggestionsBuffered(0);
             break;
         case R.id.cta_positive:

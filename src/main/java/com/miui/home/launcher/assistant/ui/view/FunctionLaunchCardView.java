@@ -179,7 +179,7 @@ public class FunctionLaunchCardView extends BaseCardView {
                     String drawablePath = item.getDrawablePath();
                     Bitmap bitmap = (Bitmap) mBitmapStorage.get(drawablePath);
                     if (bitmap == null) {
-                        bitmap = Util.getLoacalBitmap(drawablePath);
+                        bitmap = Util.getLocalBitmap(drawablePath);
                         // A null result is cached too. get() still returns null for it, so the
                         // file is tried again next time.
                         mBitmapStorage.put(drawablePath, bitmap);

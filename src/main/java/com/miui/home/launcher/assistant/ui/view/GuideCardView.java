@@ -129,7 +129,7 @@ public class GuideCardView extends BaseCardView implements View.OnClickListener 
         super.onWindowFocusChanged(hasWindowFocus);
         // The commute guide closes itself once the map preference is set. It is checked whenever
         // focus changes, e.g. on returning from the place screen.
-        if ("key_commute".equals(this.mCardKey) && Util.isSetMapPef(this.mContext)) {
+        if ("key_commute".equals(this.mCardKey) && Util.isSetMapPref(this.mContext)) {
             setFlagToClose();
         }
     }
