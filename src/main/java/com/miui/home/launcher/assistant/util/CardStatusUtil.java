@@ -116,7 +116,7 @@ public class CardStatusUtil {
             // A stored string shorter than the card's position is left unchanged; the attempt is
             // only logged.
             if (position < mCardStatusString.length()) {
-                int status = enable ? 3 : 4;
+                int status = enable ? Preference.CARD_STATUS_OPEN : Preference.CARD_STATUS_CLOSE;
                 // Replaces one digit. Disabling position 3 in "11111111114411111411" gives
                 // "11141111114411111411".
                 String end = mCardStatusString.substring(0, position) + status + mCardStatusString.substring(position + 1);
@@ -130,7 +130,7 @@ public class CardStatusUtil {
 
         } else {
             // Cards outside sCardNameMap are stored as their own int preference.
-            Preference.setInt(context, cardName, enable ? 3 : 4);
+            Preference.setInt(context, cardName, enable ? Preference.CARD_STATUS_OPEN : Preference.CARD_STATUS_CLOSE);
         }
     }
 
@@ -156,12 +156,12 @@ public class CardStatusUtil {
                || TextUtils.equals(cardName, "key_duokan")) {
             // These three cards default to 4 (hidden). This list must match
             // getDefaultCardStatusString and updateCardStatusStorage.
-            status = getInt(context, cardName, 4);
+            status = getInt(context, cardName, Preference.CARD_STATUS_CLOSE);
         } else {
-            status = getInt(context, cardName, 1);
+            status = getInt(context, cardName, Preference.CARD_STATUS_DEFAULT_OPEN);
         }
 
-        if (status == 1 || status == 3) {
+        if (status == Preference.CARD_STATUS_DEFAULT_OPEN || status == Preference.CARD_STATUS_OPEN) {
             result = true;
         }
 
@@ -224,9 +224,9 @@ public class CardStatusUtil {
             if (TextUtils.equals(card, "key_express_support_other_app")
                    || TextUtils.equals(card, "key_widget_fav")
                    || TextUtils.equals(card, "key_duokan")) {
-                defaultString.append(Preference.getInt(context, card, 4));
+                defaultString.append(Preference.getInt(context, card, Preference.CARD_STATUS_CLOSE));
             } else {
-                defaultString.append(Preference.getInt(context, card, 1));
+                defaultString.append(Preference.getInt(context, card, Preference.CARD_STATUS_DEFAULT_OPEN));
             }
             PALog.i(TAG, card + "; updateCardStatusStorage defaultString=" + defaultString);
         }

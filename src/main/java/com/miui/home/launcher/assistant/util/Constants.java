@@ -18,8 +18,8 @@ public interface Constants {
     public static final String ACTION_MINUS_SCREEN_NOTIFY = "miui.intent.action.MINUS_SCREEN_UPDATE";
     public static final String ACTION_MINUS_SCREEN_ONRESUME = "miui.intent.action.MINUS_SCREEN_ONRESUME";
     public static final String ACTION_MINUS_SCREEN_ON_LAYOUT_CHANGED = "miui.intent.action.MINUS_SCREEN_ONLAYOUT_CHANGED";
-    public static final String ACTION_NORESUTE_WHEN_DONE = "notify_no_result_when_done";
-    public static final String ACTION_CLEAR_NORESUTE_PAGE = "clear_no_result_page";
+    public static final String ACTION_NO_RESULT_WHEN_DONE = "notify_no_result_when_done";
+    public static final String ACTION_CLEAR_NO_RESULT_PAGE = "clear_no_result_page";
 
     public static final String CONTENT_RECHARGE_QUERY = "recharge_query";
     public static final String CONTENT_EXPRESS_QUERY = "express_query";
