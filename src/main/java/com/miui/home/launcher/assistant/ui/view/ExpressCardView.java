@@ -99,9 +99,6 @@ public class ExpressCardView extends BaseCardView {
 
     @Override
     public void bindAsSuggestion(Suggestion suggestion, String userQuery, int position) {
-        // 8 is the value of View.GONE. It is used below as the hidden state of the more button.
-        int children = 8;
-
         super.bindAsSuggestion(suggestion, userQuery, position);
         if (suggestion instanceof SuggestionCursor) {
             // The finally block returns the shared cursor to row 0, even after a failure, so later
@@ -124,7 +121,7 @@ public class ExpressCardView extends BaseCardView {
                     }
                 }
                 // The more button is shown only when there is more than one result.
-                mBtnMore.setVisibility(count > 1 ? View.VISIBLE : children);
+                mBtnMore.setVisibility(count > 1 ? View.VISIBLE : View.GONE);
             }catch (Exception e){
                 // A failure is only logged, and rows bound before it keep their content.
                 PALog.e(TAG, "e"+e.getMessage());

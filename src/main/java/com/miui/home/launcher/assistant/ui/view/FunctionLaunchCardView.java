@@ -131,8 +131,8 @@ public class FunctionLaunchCardView extends BaseCardView {
         // Items "131" and "132" are shown as the gadget clear button instead of an icon
         if (TextUtils.isEmpty(id) || !("131".equals(id) || "132".equals(id))) {
             boolean isStore = false;
-            mIcon.setVisibility(0);
-            mClearBtn.setVisibility(8);
+            mIcon.setVisibility(View.VISIBLE);
+            mClearBtn.setVisibility(View.GONE);
             view.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     if (!(mContext == null || v == null)) {
@@ -236,8 +236,8 @@ public class FunctionLaunchCardView extends BaseCardView {
             mNameText.setText(mContext.getResources().getString(R.string.no_install));
             return;
         }
-        mIcon.setVisibility(8);
-        mClearBtn.setVisibility(0);
+        mIcon.setVisibility(View.GONE);
+        mClearBtn.setVisibility(View.VISIBLE);
         new GadgetClearView(mContext, item, view);
     }
 
@@ -359,7 +359,7 @@ public class FunctionLaunchCardView extends BaseCardView {
         intent.putExtra(ACTION_INTENT_KEY, pkgManager);
         intent.putExtra(ACTION_INTENT_DUAL, isXspace);
         intent.setAction(INTENT_ACTION_DIALOG);
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         mContext.startActivity(intent);
     }
 }

@@ -110,7 +110,7 @@ public class GuideCardView extends BaseCardView implements View.OnClickListener 
             this.mAction1 = extra.getExtra("btnAction1");
             this.mAction2 = extra.getExtra("btnAction2");
         } catch (Exception e) {
-            setVisibility(8);
+            setVisibility(View.GONE);
             PALog.d(TAG, new StringBuilder("Exception ").append(e.getMessage()).toString());
         }
     }
@@ -149,7 +149,7 @@ public class GuideCardView extends BaseCardView implements View.OnClickListener 
                     Intent mIntent = new Intent();
                     mIntent.setAction(PLACEACTION);
                     mIntent.putExtra(KEY_FROM_MODULE, true);
-                    mIntent.setFlags(268435456);
+                    mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.mContext.startActivity(mIntent);
                 } else if ("key_express".equals(this.mCardKey)) {
                     // Enables the card status named by the btnAction2 extra, then closes this
