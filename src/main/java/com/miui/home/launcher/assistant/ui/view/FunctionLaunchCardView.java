@@ -113,7 +113,7 @@ public class FunctionLaunchCardView extends BaseCardView {
      */
     private void updateView(ArrayList<FunctionLaunch> datas, LinearLayout layout) {
         if (datas != null && !datas.isEmpty()) {
-            for (int i = 0; i < datas.size() && i <= 4; i++) {
+            for (int i = 0; i < datas.size() && i < ICON_COUNT; i++) {
                 FunctionLaunch fl = (FunctionLaunch) datas.get(i);
                 View view = layout.getChildAt(i);
                 if (!(fl == null || view == null)) {
@@ -129,7 +129,7 @@ public class FunctionLaunchCardView extends BaseCardView {
         // Items whose id is empty are treated as regular launch slots.
         String id = item.getId();
         // Items "131" and "132" are shown as the gadget clear button instead of an icon
-        if (TextUtils.isEmpty(id) || !("131".equals(id) || "132".equals(id))) {
+        if (TextUtils.isEmpty(id) || !(GadgetClearView.GADGET_CLEAR_ID.equals(id) || GadgetClearView.GADGET_POWER_CLEAR_ID.equals(id))) {
             boolean isStore = false;
             mIcon.setVisibility(View.VISIBLE);
             mClearBtn.setVisibility(View.GONE);
@@ -220,8 +220,8 @@ public class FunctionLaunchCardView extends BaseCardView {
             mIcon.setImageDrawable(drawable);
             // Long names are cut to their first four characters plus "..". If StringUtil reports
             // 12 for "ABCDEFGHIJKL", it shows as "ABCD..".
-            if (StringUtil.getStringLength(name) > 10) {
-                name = new StringBuilder(String.valueOf(name.substring(0, 4))).append("..").toString();
+            if (StringUtil.getStringLength(name) > APP_NAME_MAX_LENGTH) {
+                name = new StringBuilder(String.valueOf(name.substring(0, APP_NAME_SUB_SIZE))).append("..").toString();
             }
             TextView mNameText = (TextView) findView(view, R.id.name);
             mNameText.setText(name);
@@ -229,10 +229,10 @@ public class FunctionLaunchCardView extends BaseCardView {
             // When the package is not installed, the icon is dimmed to 0.3 and the name is
             // replaced with the not-installed text.
             if (Util.isInstalled(mContext, packageName, isXspace)) {
-                mIcon.setAlpha(1.0f);
+                mIcon.setAlpha(INSTALL_ALPHA);
                 return;
             }
-            mIcon.setAlpha(0.3f);
+            mIcon.setAlpha(UNINSTALL_ALPHA);
             mNameText.setText(mContext.getResources().getString(R.string.no_install));
             return;
         }
