@@ -143,13 +143,13 @@ public class FunctionLaunchCardView extends BaseCardView {
                             if (!TextUtils.isEmpty(parentName)) {
                                 // Builds the tracking label as "parent-name", e.g. parent "Camera"
                                 // and name "Scan" give "Camera-Scan". A missing part is left out.
-                                functionName = new StringBuilder(String.valueOf(functionName)).append(parentName).append("-").toString();
+                                functionName = functionName + parentName + "-";
                             }
                             if (!TextUtils.isEmpty(name)) {
-                                functionName = new StringBuilder(String.valueOf(functionName)).append(name).toString();
+                                functionName = functionName + name;
                             }
                         }
-                        PALog.i(TAG, new StringBuilder("click...").append(functionName).toString());
+                        PALog.i(TAG, "click..." + functionName);
                         // The position is reported 1-based.
                         Analysis.trackOnClickItemEvent(mContext, "card_item_click_function_launch", "1", FunctionLaunchCardView.VIEW_TYPE, functionName == null ? "" : functionName, String.valueOf(functionPos + 1));
                     }
@@ -221,7 +221,7 @@ public class FunctionLaunchCardView extends BaseCardView {
             // Long names are cut to their first four characters plus "..". If StringUtil reports
             // 12 for "ABCDEFGHIJKL", it shows as "ABCD..".
             if (StringUtil.getStringLength(name) > APP_NAME_MAX_LENGTH) {
-                name = new StringBuilder(String.valueOf(name.substring(0, APP_NAME_SUB_SIZE))).append("..").toString();
+                name = name.substring(0, APP_NAME_SUB_SIZE) + "..";
             }
             TextView mNameText = (TextView) findView(view, R.id.name);
             mNameText.setText(name);
@@ -322,7 +322,7 @@ public class FunctionLaunchCardView extends BaseCardView {
     }
 
     private void setClickEvent(FunctionLaunch item) {
-        PALog.i(TAG, new StringBuilder("setClickEvent...").append(item).toString());
+        PALog.i(TAG, "setClickEvent..." + item);
         String packageName = item.getPackageName();
         boolean isXspace = item.isXspace();
         // Items with no package launch directly. For a package, the download dialog opens unless
@@ -337,7 +337,7 @@ public class FunctionLaunchCardView extends BaseCardView {
     }
 
     private void goFunction(FunctionLaunch fl) {
-        PALog.i(TAG, new StringBuilder("goFunction...").append(fl).toString());
+        PALog.i(TAG, "goFunction..." + fl);
         String packageName = fl.getPackageName();
         // Only items for PACKAGENAME_TENCENT with a positive drawable id go through the broadcast.
         // Everything else starts via QuickStartUtil.
@@ -348,8 +348,8 @@ public class FunctionLaunchCardView extends BaseCardView {
         Intent intent = new Intent();
         intent.putExtra("FunctionLaunch", fl.toString());
         intent.setAction(INTENT_ACTION_LAUNCH_WX);
-        PALog.i(TAG, new StringBuilder("sendBroadcast...").append(intent.toString()).toString());
-        PALog.i(TAG, new StringBuilder("sendBroadcast FunctionLaunch...").append(fl.toString()).toString());
+        PALog.i(TAG, "sendBroadcast..." + intent.toString());
+        PALog.i(TAG, "sendBroadcast FunctionLaunch..." + fl.toString());
         mContext.sendBroadcast(intent);
     }
 

@@ -111,7 +111,7 @@ public class GuideCardView extends BaseCardView implements View.OnClickListener 
             this.mAction2 = extra.getExtra("btnAction2");
         } catch (Exception e) {
             setVisibility(View.GONE);
-            PALog.d(TAG, new StringBuilder("Exception ").append(e.getMessage()).toString());
+            PALog.d(TAG, "Exception " + e.getMessage());
         }
     }
 
@@ -138,7 +138,7 @@ public class GuideCardView extends BaseCardView implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.map_sug_nagative:
                 // Status key is the card key plus "guide", e.g. "key_commuteguide".
-                CardStatusUtil.setCardStatus(this.mContext, new StringBuilder(String.valueOf(this.mCardKey)).append("guide").toString(), false);
+                CardStatusUtil.setCardStatus(this.mContext, this.mCardKey + "guide", false);
                 setFlagToClose();
                 Analysis.trackOnClickButtonEvent(getContext(), "card_button_click_guide1", "1", VIEW_TYPE, getContext().getString(R.string.map_suggestion_negative));
                 break;
