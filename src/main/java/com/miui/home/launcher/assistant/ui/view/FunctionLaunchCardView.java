@@ -124,15 +124,15 @@ public class FunctionLaunchCardView extends BaseCardView {
     }
 
     private void bindDataToView(final FunctionLaunch item, View view, final int functionPos) {
-        ImageView mIcon = (ImageView) findView(view, R.id.icon);
-        FrameLayout mClearBtn = (FrameLayout) findView(view, R.id.gadget_clear_button);
+        ImageView icon = (ImageView) findView(view, R.id.icon);
+        FrameLayout clearButton = (FrameLayout) findView(view, R.id.gadget_clear_button);
         // Items whose id is empty are treated as regular launch slots.
         String id = item.getId();
         // Items "131" and "132" are shown as the gadget clear button instead of an icon
         if (TextUtils.isEmpty(id) || !(GadgetClearView.GADGET_CLEAR_ID.equals(id) || GadgetClearView.GADGET_POWER_CLEAR_ID.equals(id))) {
             boolean isStore = false;
-            mIcon.setVisibility(View.VISIBLE);
-            mClearBtn.setVisibility(View.GONE);
+            icon.setVisibility(View.VISIBLE);
+            clearButton.setVisibility(View.GONE);
             view.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     if (!(mContext == null || v == null)) {
@@ -217,27 +217,27 @@ public class FunctionLaunchCardView extends BaseCardView {
                     store(drawable, functionPos);
                 }
             }
-            mIcon.setImageDrawable(drawable);
+            icon.setImageDrawable(drawable);
             // Long names are cut to their first four characters plus "..". If StringUtil reports
             // 12 for "ABCDEFGHIJKL", it shows as "ABCD..".
             if (StringUtil.getStringLength(name) > APP_NAME_MAX_LENGTH) {
                 name = name.substring(0, APP_NAME_SUB_SIZE) + "..";
             }
-            TextView mNameText = (TextView) findView(view, R.id.name);
-            mNameText.setText(name);
+            TextView nameText = (TextView) findView(view, R.id.name);
+            nameText.setText(name);
             ((TextView) findView(view, R.id.parent)).setText(parent);
             // When the package is not installed, the icon is dimmed to 0.3 and the name is
             // replaced with the not-installed text.
             if (Util.isInstalled(mContext, packageName, isXspace)) {
-                mIcon.setAlpha(INSTALL_ALPHA);
+                icon.setAlpha(INSTALL_ALPHA);
                 return;
             }
-            mIcon.setAlpha(UNINSTALL_ALPHA);
-            mNameText.setText(mContext.getResources().getString(R.string.no_install));
+            icon.setAlpha(UNINSTALL_ALPHA);
+            nameText.setText(mContext.getResources().getString(R.string.no_install));
             return;
         }
-        mIcon.setVisibility(View.GONE);
-        mClearBtn.setVisibility(View.VISIBLE);
+        icon.setVisibility(View.GONE);
+        clearButton.setVisibility(View.VISIBLE);
         new GadgetClearView(mContext, item, view);
     }
 
@@ -271,10 +271,10 @@ public class FunctionLaunchCardView extends BaseCardView {
      * is logged, and nothing is saved.
      */
     private void store(Drawable drawable, int functionPos) {
-        JSONArray mNestVewNode = getDataFromDb();
-        if (mNestVewNode != null && mNestVewNode.length() > 0) {
+        JSONArray functions = getDataFromDb();
+        if (functions != null && functions.length() > 0) {
             try {
-                String drawablePath = mNestVewNode.getJSONObject(functionPos).optString("drawablePath");
+                String drawablePath = functions.getJSONObject(functionPos).optString("drawablePath");
                 if (!TextUtils.isEmpty(drawablePath)) {
                     FileUtil.saveDrawableToFile(drawable, drawablePath);
                 }
@@ -353,10 +353,10 @@ public class FunctionLaunchCardView extends BaseCardView {
         mContext.sendBroadcast(intent);
     }
 
-    private void showDownloadDialog(String pkgManager, boolean isXspace) {
+    private void showDownloadDialog(String packageName, boolean isXspace) {
         Intent intent = new Intent();
         // The dialog receives the package and whether the dual-space copy is meant.
-        intent.putExtra(ACTION_INTENT_KEY, pkgManager);
+        intent.putExtra(ACTION_INTENT_KEY, packageName);
         intent.putExtra(ACTION_INTENT_DUAL, isXspace);
         intent.setAction(INTENT_ACTION_DIALOG);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -146,11 +146,11 @@ public class GuideCardView extends BaseCardView implements View.OnClickListener 
                 // The commute branch only opens the place screen and does not close the card.
                 // Closing happens later in onWindowFocusChanged.
                 if ("key_commute".equals(this.mCardKey)) {
-                    Intent mIntent = new Intent();
-                    mIntent.setAction(PLACEACTION);
-                    mIntent.putExtra(KEY_FROM_MODULE, true);
-                    mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    this.mContext.startActivity(mIntent);
+                    Intent intent = new Intent();
+                    intent.setAction(PLACEACTION);
+                    intent.putExtra(KEY_FROM_MODULE, true);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    this.mContext.startActivity(intent);
                 } else if ("key_express".equals(this.mCardKey)) {
                     // Enables the card status named by the btnAction2 extra, then closes this
                     // guide.
