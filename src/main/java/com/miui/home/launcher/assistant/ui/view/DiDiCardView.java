@@ -71,10 +71,10 @@ public class DiDiCardView extends BaseCardView {
                     mPriceHome.setText(homePrice + mPriceUnit);
                 }
             } else if (!TextUtils.isEmpty(type) && type.equals("destination_company")) {
-                String compxanyPrice = getShowPrice(price);
-                if (!TextUtils.isEmpty(compxanyPrice)) {
+                String companyPrice = getShowPrice(price);
+                if (!TextUtils.isEmpty(companyPrice)) {
                     mCompanyPriceArea.setVisibility(View.VISIBLE);
-                    mPriceCompany.setText(compxanyPrice + mPriceUnit);
+                    mPriceCompany.setText(companyPrice + mPriceUnit);
                 }
             }
         }

@@ -115,9 +115,9 @@ public class ExpressCardView extends BaseCardView {
                     if (i >= count) {
                         mWrapper.getChildAt(i).setVisibility(View.GONE);
                     } else {
-                        ExpressItemCardView tag = (ExpressItemCardView) mWrapper.getChildAt(i);
-                        tag.setVisibility(View.VISIBLE);
-                        tag.bindAsSuggestion(c, i, count);
+                        ExpressItemCardView itemView = (ExpressItemCardView) mWrapper.getChildAt(i);
+                        itemView.setVisibility(View.VISIBLE);
+                        itemView.bindAsSuggestion(c, i, count);
                     }
                 }
                 // The more button is shown only when there is more than one result.
@@ -137,7 +137,7 @@ public class ExpressCardView extends BaseCardView {
      * or 8 digits starting 2 to 9, then an optional "-" and a 1 to 4 digit extension. For example,
      * "13812345678" and "010-62345678" both match.
      */
-    private static String isPhoneRegexp() {
+    private static String getPhoneRegexp() {
         final String COUNTRY_CODE_PREFIX = "(?:(\\(\\+?86\\))";
         final String MOBILE_PHONE_NUMBER = COUNTRY_CODE_PREFIX
                 + "((1[3-8]{1}[0-8]{1}))+\\d{8})"
@@ -158,7 +158,7 @@ public class ExpressCardView extends BaseCardView {
      * rebuilt and compiled on every call.
      */
     public static String getValueByReg(String srcStr) {
-        String reg = isPhoneRegexp();
+        String reg = getPhoneRegexp();
         Pattern pattern = Pattern.compile(reg);
         Matcher matcher = pattern.matcher(srcStr);
         String res = "";

@@ -166,18 +166,18 @@ public class RechargeCardView extends BaseCardView{
     }
 
     // splits "value/unit" into the value and unit views
-    private void setTextView(TextView txtView, TextView utilView, String text) {
+    private void setTextView(TextView txtView, TextView unitView, String text) {
         // The input must split into exactly two parts. "1.2/GB" sets "1.2" and "GB"; "1.2" or
         // "1/2/GB" changes nothing. String.split drops trailing empty strings, so "1.2/" yields
         // one part and also changes nothing, while "/GB" sets only the unit.
-        if (txtView != null && utilView != null && !TextUtils.isEmpty(text)) {
+        if (txtView != null && unitView != null && !TextUtils.isEmpty(text)) {
             String[] val = text.split("/");
             if (val.length == 2 && !TextUtils.isEmpty(val[0])) {
                 txtView.setText(val[0]);
             }
 
             if (val.length == 2 && !TextUtils.isEmpty(val[1])) {
-                utilView.setText(val[1]);
+                unitView.setText(val[1]);
             }
         }
     }

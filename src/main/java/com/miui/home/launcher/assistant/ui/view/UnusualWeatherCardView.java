@@ -45,14 +45,14 @@ public class UnusualWeatherCardView extends BaseCardView {
             // The finally block returns the shared cursor to row 0, even after an exception, so
             // later readers start from the first row.
             try {
-                SuggestionCursor souceC = (SuggestionCursor) suggestion;
-                int childrenCount  = souceC.getCount();
+                SuggestionCursor cursor = (SuggestionCursor) suggestion;
+                int childrenCount  = cursor.getCount();
                 PALog.d(VIEW_TYPE, "childrenCount:" + childrenCount);
                 // The loop runs over layout children, not cursor rows. Children past getCount()
                 // are hidden, and rows past the child count are never shown. For example, 3
                 // children and 2 rows gives children 0 and 1 bound and child 2 hidden.
                 for (int i = 0; i < mWrapper.getChildCount(); i++) {
-                    souceC.moveTo(i);
+                    cursor.moveTo(i);
                     if(i >= childrenCount){
                         mWrapper.getChildAt(i).setVisibility(View.GONE);
                         continue;
@@ -63,7 +63,7 @@ public class UnusualWeatherCardView extends BaseCardView {
                             .getChildAt(i);
                     itemView.setVisibility(View.VISIBLE);
                     // The cursor sits on row i here, so the item reads that row's extras.
-                    itemView.bindAsSuggestion(souceC,i,childrenCount);
+                    itemView.bindAsSuggestion(cursor,i,childrenCount);
                 }
             } catch (Exception e) {
                 PALog.e(VIEW_TYPE, "e:", e);
