@@ -55,14 +55,14 @@ public class AgendaCardView extends BaseCardView {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mNormalListView = (ListView) findView(R.id.normal_listview);
+        mNormalListView = findView(R.id.normal_listview);
         mNormalList = new ArrayList<Agenda>();
         // Each adapter is handed the same list instance that updateView later clears and refills,
         // so the adapter and the card always share one list.
         mNormalAdapter = new AgendaAdapter(mContext, mNormalList);
         mNormalListView.setAdapter(mNormalAdapter);
 
-        mAllDayListView = (ListView) findView(R.id.allday_listview);
+        mAllDayListView = findView(R.id.allday_listview);
         mAllDayList = new ArrayList<Agenda>();
         mAllDayAdapter = new AgendaAdapter(mContext, mAllDayList);
         mAllDayListView.setAdapter(mAllDayAdapter);

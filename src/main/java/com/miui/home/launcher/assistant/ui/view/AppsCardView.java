@@ -38,8 +38,8 @@ public class AppsCardView extends BaseCardView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mAppsListLayout = (LinearLayout)findView(R.id.apps_list);
-        mTitleView = (GroupTypeCardView)findView(R.id.view_type);
+        mAppsListLayout = findView(R.id.apps_list);
+        mTitleView = findView(R.id.view_type);
     }
 
     @Override

@@ -121,14 +121,14 @@ public class DiDiCardView extends BaseCardView {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mTargetHome = (TextView) findView(R.id.target_home);
-        mTargetCompany = (TextView) findView(R.id.target_company);
-        mPriceHome = (TextView) findView(R.id.price_home);
-        mPriceCompany = (TextView) findView(R.id.price_company);
-        mCompanyWhereTip = (TextView) findView(R.id.company_target);
-        mOtherWhereTip = (TextView) findView(R.id.other_target);
-        mHomePriceArea = (LinearLayout) findView(R.id.home_price_area);
-        mCompanyPriceArea = (LinearLayout) findView(R.id.company_price_area);
+        mTargetHome = findView(R.id.target_home);
+        mTargetCompany = findView(R.id.target_company);
+        mPriceHome = findView(R.id.price_home);
+        mPriceCompany = findView(R.id.price_company);
+        mCompanyWhereTip = findView(R.id.company_target);
+        mOtherWhereTip = findView(R.id.other_target);
+        mHomePriceArea = findView(R.id.home_price_area);
+        mCompanyPriceArea = findView(R.id.company_price_area);
 
         LinearLayout cardStart = (LinearLayout) findViewById(R.id.card_start);
         mCardEndHome = (RelativeLayout) findViewById(R.id.card_end_home);

@@ -85,8 +85,8 @@ public class FunctionLaunchCardView extends BaseCardView {
 
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mAppsListLayout = (LinearLayout) findView(R.id.apps_list);
-        mTitleView = (GroupTypeCardView) findView(R.id.view_type);
+        mAppsListLayout = findView(R.id.apps_list);
+        mTitleView = findView(R.id.view_type);
         // The first bind builds icons from resources and saves them. Later binds read the saved
         // files.
         isInitLoad = true;
@@ -114,7 +114,7 @@ public class FunctionLaunchCardView extends BaseCardView {
     private void updateView(ArrayList<FunctionLaunch> datas, LinearLayout layout) {
         if (datas != null && !datas.isEmpty()) {
             for (int i = 0; i < datas.size() && i < ICON_COUNT; i++) {
-                FunctionLaunch fl = (FunctionLaunch) datas.get(i);
+                FunctionLaunch fl = datas.get(i);
                 View view = layout.getChildAt(i);
                 if (!(fl == null || view == null)) {
                     bindDataToView(fl, view, i);
@@ -124,8 +124,8 @@ public class FunctionLaunchCardView extends BaseCardView {
     }
 
     private void bindDataToView(final FunctionLaunch item, View view, final int functionPos) {
-        ImageView icon = (ImageView) findView(view, R.id.icon);
-        FrameLayout clearButton = (FrameLayout) findView(view, R.id.gadget_clear_button);
+        ImageView icon = findView(view, R.id.icon);
+        FrameLayout clearButton = findView(view, R.id.gadget_clear_button);
         // Items whose id is empty are treated as regular launch slots.
         String id = item.getId();
         // Items "131" and "132" are shown as the gadget clear button instead of an icon
@@ -177,7 +177,7 @@ public class FunctionLaunchCardView extends BaseCardView {
                     }
                 } else {
                     String drawablePath = item.getDrawablePath();
-                    Bitmap bitmap = (Bitmap) mBitmapStorage.get(drawablePath);
+                    Bitmap bitmap = mBitmapStorage.get(drawablePath);
                     if (bitmap == null) {
                         bitmap = Util.getLocalBitmap(drawablePath);
                         // A null result is cached too. get() still returns null for it, so the
@@ -223,7 +223,7 @@ public class FunctionLaunchCardView extends BaseCardView {
             if (StringUtil.getStringLength(name) > APP_NAME_MAX_LENGTH) {
                 name = name.substring(0, APP_NAME_SUB_SIZE) + "..";
             }
-            TextView nameText = (TextView) findView(view, R.id.name);
+            TextView nameText = findView(view, R.id.name);
             nameText.setText(name);
             ((TextView) findView(view, R.id.parent)).setText(parent);
             // When the package is not installed, the icon is dimmed to 0.3 and the name is

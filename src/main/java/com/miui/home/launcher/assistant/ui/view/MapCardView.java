@@ -50,12 +50,12 @@ public class MapCardView extends BaseCardView implements View.OnClickListener{
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mTitle = (TextView) findView(R.id.map_title);
-        mDes = (TextView) findView(R.id.map_des);
-        mLineView = (ColorLineView) findView(R.id.map_color_line);
-        mLayout = (RelativeLayout) findView(R.id.map_item);
-        mIcon = (ImageView) findView(R.id.map_icon);
-        mDetailBtn = (TextView) findView(R.id.map_btn);
+        mTitle = findView(R.id.map_title);
+        mDes = findView(R.id.map_des);
+        mLineView = findView(R.id.map_color_line);
+        mLayout = findView(R.id.map_item);
+        mIcon = findView(R.id.map_icon);
+        mDetailBtn = findView(R.id.map_btn);
 
         mDetailBtn.setOnClickListener(this);
     }

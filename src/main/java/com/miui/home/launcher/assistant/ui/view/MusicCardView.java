@@ -52,11 +52,11 @@ public class MusicCardView extends BaseCardView implements View.OnClickListener{
 
     @Override
     protected void onFinishInflate() {
-        mIconView = (ImageView) findView(R.id.music_icon);
-        mBtnPlay = (Button) findView(R.id.music_btn);
-        mBtnNext = (Button) findView(R.id.next_btn);
-        mTitle = (TextView) findView(R.id.music_title);
-        mDesc = (TextView) findView(R.id.music_desc);
+        mIconView = findView(R.id.music_icon);
+        mBtnPlay = findView(R.id.music_btn);
+        mBtnNext = findView(R.id.next_btn);
+        mTitle = findView(R.id.music_title);
+        mDesc = findView(R.id.music_desc);
 
         mBtnPlay.setOnClickListener(this);
         mBtnNext.setOnClickListener(this);

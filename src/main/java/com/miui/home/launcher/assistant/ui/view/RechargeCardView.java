@@ -64,17 +64,17 @@ public class RechargeCardView extends BaseCardView{
         // overwrites them with the current resource text.
         DAY_USED = mContext.getString(R.string.recharge_title_used);
         MONTH_USED = mContext.getString(R.string.recharge_title_monthused);
-        mTxtMonthUsed = (TextView) findView(R.id.month_used_val);
-        mTxtDayUsed = (TextView) findView(R.id.day_used_val);
-        mTxtMonthLeft = (TextView) findView(R.id.month_left_val);
-        mDescDayUsed = (TextView) findView(R.id.day_used_desc);
-        mDescMonthLeft = (TextView) findView(R.id.month_left_desc);
-        mMonthUsedUnit = (TextView) findView(R.id.month_used_unit);
-        mDayUsedUnit = (TextView) findView(R.id.day_used_unit);
-        mMonthLeftUnit = (TextView) findView(R.id.month_left_unit);
-        mLayout = (LinearLayout) findView(R.id.rechage_item);
-        mEmptyShow = (LinearLayout) findView(R.id.empty_show);
-        mDescText = (TextView) findView(R.id.desc);
+        mTxtMonthUsed = findView(R.id.month_used_val);
+        mTxtDayUsed = findView(R.id.day_used_val);
+        mTxtMonthLeft = findView(R.id.month_left_val);
+        mDescDayUsed = findView(R.id.day_used_desc);
+        mDescMonthLeft = findView(R.id.month_left_desc);
+        mMonthUsedUnit = findView(R.id.month_used_unit);
+        mDayUsedUnit = findView(R.id.day_used_unit);
+        mMonthLeftUnit = findView(R.id.month_left_unit);
+        mLayout = findView(R.id.rechage_item);
+        mEmptyShow = findView(R.id.empty_show);
+        mDescText = findView(R.id.desc);
 
         // The data layout, the empty-state area and the empty-state button all lead to the same
         // screen.
@@ -85,8 +85,8 @@ public class RechargeCardView extends BaseCardView{
             }
         });
 
-        mEmptyDetail = (LinearLayout) findView(R.id.empty_detail);
-        mEmptyBtn = (TextView) findView(R.id.empty_btn_app);
+        mEmptyDetail = findView(R.id.empty_detail);
+        mEmptyBtn = findView(R.id.empty_btn_app);
 
         mEmptyDetail.setOnClickListener(new View.OnClickListener() {
             @Override

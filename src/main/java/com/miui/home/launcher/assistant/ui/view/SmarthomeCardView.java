@@ -29,10 +29,10 @@ public class SmarthomeCardView extends BaseCardView{
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mSmarthomeItem = (LinearLayout) findView(R.id.smarthome_item);
-        mSmartName = (TextView) findView(R.id.smart_name);
-        mSmartDes = (TextView) findView(R.id.smart_des);
-        mBtnMore = (TextView) findView(R.id.smarthome_more);
+        mSmarthomeItem = findView(R.id.smarthome_item);
+        mSmartName = findView(R.id.smart_name);
+        mSmartDes = findView(R.id.smart_des);
+        mBtnMore = findView(R.id.smarthome_more);
         mSmarthomeItem.setOnClickListener(new ClickListener());
         mBtnMore.setOnClickListener(new ClickListener());
     }

@@ -113,17 +113,17 @@ public class SmsCardView extends BaseCardView {
     protected void onFinishInflate() {
 
         // header logic
-        mHeader = (LinearLayout) findView(R.id.card_header);
-        mHeaderName = (TextView) findView(R.id.name);
-        mHeaderIcon = (ImageView) findView(R.id.icon);
-        mHeaderTime = (TextView) findView(R.id.card_update_time);
+        mHeader = findView(R.id.card_header);
+        mHeaderName = findView(R.id.name);
+        mHeaderIcon = findView(R.id.icon);
+        mHeaderTime = findView(R.id.card_update_time);
 
         // container logic
-        mBody = (ViewGroup) findView(R.id.card_body);
-        mCardUpper = (RelativeLayout) findView(R.id.card_upper);
-        mSubBody = (ViewGroup) findView(R.id.sub_body);
+        mBody = findView(R.id.card_body);
+        mCardUpper = findView(R.id.card_upper);
+        mSubBody = findView(R.id.sub_body);
         
-        mCardActions = (ViewGroup) findView(R.id.card_actions);
+        mCardActions = findView(R.id.card_actions);
 
         // get button from json
         InputStream inputStream = getResources().openRawResource(R.raw.sms_card_button);
@@ -382,13 +382,13 @@ public class SmsCardView extends BaseCardView {
                 View inflateView = View
                         .inflate(mContext, R.layout.sms_train_passenger_item,
                                 null);
-                TextView nameView = (TextView) findView(inflateView,
+                TextView nameView = findView(inflateView,
                         R.id.info_text1);
                 nameView.setText(name);
-                TextView carriageView = (TextView) findView(inflateView,
+                TextView carriageView = findView(inflateView,
                         R.id.info_text2);
                 carriageView.setText(sb.toString());
-                TextView seatView = (TextView) findView(inflateView,
+                TextView seatView = findView(inflateView,
                         R.id.info_text3);
                 seatView.setText(seat_type);
                 // Dividers go between rows; no divider is added in front of the row for index 0.
@@ -408,20 +408,20 @@ public class SmsCardView extends BaseCardView {
         // Each ViewStub is inflated once and its child views are cached. A ViewStub leaves the
         // hierarchy after inflate, so the stub must not be looked up and inflated again.
         if (mTrainBody == null) {
-            ViewStub trainViewStub = (ViewStub) findView(R.id.train_ticket);
+            ViewStub trainViewStub = findView(R.id.train_ticket);
             mTrainBody = (RelativeLayout) trainViewStub.inflate();
             if (mTrainBody == null) {
                 return;
             }
-            mFromStationView = (TextView) findView(mTrainBody,
+            mFromStationView = findView(mTrainBody,
                     R.id.from_station);
-            mArriveStationView = (TextView) findView(mTrainBody,
+            mArriveStationView = findView(mTrainBody,
                     R.id.arrive_station);
-            mTrainNumberView = (TextView) findView(mTrainBody,
+            mTrainNumberView = findView(mTrainBody,
             R.id.train_number);
-            mDateView = (TextView) findView(mTrainBody, R.id.from_date);
-            mTimeView = (TextView) findView(mTrainBody, R.id.from_time);
-            mTimeLabel = (TextView) findView(mTrainBody, R.id.from_time_label);
+            mDateView = findView(mTrainBody, R.id.from_date);
+            mTimeView = findView(mTrainBody, R.id.from_time);
+            mTimeLabel = findView(mTrainBody, R.id.from_time_label);
         }
 
         mFromStationView.setText(startStation);
