@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.miui.home.launcher.assistant.config.PALog;
 import com.miui.home.launcher.assistant.modules.model.Agenda;
+import com.miui.home.launcher.assistant.provider.AssistantUriMatcher;
 import com.miui.home.launcher.assistant.provider.TransmissionProvider;
 import com.miui.home.launcher.assistant.ui.AssistHolderController;
 import com.miui.home.launcher.assistant.util.CardStatusUtil;
@@ -162,7 +163,7 @@ public class AgendaItem implements SearchableItem{
                     cursor = getResultCursor(agendas);
                 }
                 AssistHolderController.getInstance().updateCardAdapter(
-                        19, cursor);
+                        AssistantUriMatcher.URI_CONTENT_AGENDA_QUERY, cursor);
             } else if (ACTION_CALENDAR_CHANGED.equals(action)) {
                 if (AssistHolderController.getInstance().isInMinusScreen()) {
                     invokeService();

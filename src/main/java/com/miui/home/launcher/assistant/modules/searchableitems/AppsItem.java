@@ -15,6 +15,7 @@ import android.os.HandlerThread;
 import com.miui.home.launcher.assistant.config.PALog;
 import com.miui.home.launcher.assistant.modules.AppsModel;
 import com.miui.home.launcher.assistant.modules.InternalWhiteList;
+import com.miui.home.launcher.assistant.provider.AssistantUriMatcher;
 import com.miui.home.launcher.assistant.ui.AssistHolderController;
 import com.miui.home.launcher.assistant.usage.PkgUsageStatsCompat;
 import com.miui.home.launcher.assistant.util.CardStatusUtil;
@@ -182,7 +183,7 @@ public class AppsItem implements SearchableItem {
                     cursor.setExtras(extra);
 
                     AssistHolderController.getInstance().updateCardAdapter(
-                            3, cursor);
+                            AssistantUriMatcher.URI_CONTENT_APPS_QUERY, cursor);
                 }
             }
         });

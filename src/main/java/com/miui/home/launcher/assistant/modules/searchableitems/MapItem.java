@@ -16,6 +16,7 @@ import com.miui.home.launcher.assistant.config.PALog;
 import com.miui.home.launcher.assistant.modules.AppsModel;
 import com.miui.home.launcher.assistant.modules.InternalWhiteList;
 import com.miui.home.launcher.assistant.modules.LocationReceiver;
+import com.miui.home.launcher.assistant.provider.AssistantUriMatcher;
 import com.miui.home.launcher.assistant.ui.AssistHolderController;
 import com.miui.home.launcher.assistant.ui.model.TrafficModel;
 import com.miui.home.launcher.assistant.util.MapUtil;
@@ -197,7 +198,7 @@ public class MapItem implements SearchableItem {
                             Bundle mapBundle = new Bundle();
                             mapBundle.putStringArrayList("trafficRemind", mMapRouterList);
                             cursor.setExtras(mapBundle);
-                            AssistHolderController.getInstance().updateCardAdapter(6, cursor);
+                            AssistHolderController.getInstance().updateCardAdapter(AssistantUriMatcher.URI_CONTENT_MAP_QUERY, cursor);
                             updateScreen = true;
                         }
                     }

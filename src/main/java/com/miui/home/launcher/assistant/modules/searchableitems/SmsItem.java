@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.miui.home.launcher.assistant.config.PALog;
 import com.miui.home.launcher.assistant.interfaces.ContentStorage;
 import com.miui.home.launcher.assistant.provider.AssistantContentStorage;
+import com.miui.home.launcher.assistant.provider.AssistantUriMatcher;
 import com.miui.home.launcher.assistant.util.CryptUtil;
 import com.miui.home.launcher.assistant.util.TimeUtils;
 
@@ -176,19 +177,19 @@ public class SmsItem extends SmsBaseItem {
         MatrixCursor results = new MatrixCursor(mColumnNames);
         // 12、13、14 分别对应第一、二、三张卡
         switch (searchType){
-            case 12:
+            case AssistantUriMatcher.URI_CONTENT_SMS_TICKET_QUERY:
                 if(resultList != null && resultList.size()>0){
                     ResultShow smsItem = resultList.get(0);
                     results.addRow(new Object[]{0,smsItem.getData(), smsItem.getButtonType(),smsItem.getPackagename(),smsItem.getShowTime()});
                 }
                 break;
-            case 13:
+            case AssistantUriMatcher.URI_CONTENT_SMS_GROUP_QUERY:
                 if(resultList != null && resultList.size()>1){
                     ResultShow smsItem = resultList.get(1);
                     results.addRow(new Object[]{0,smsItem.getData(), smsItem.getButtonType(),smsItem.getPackagename(),smsItem.getShowTime()});
                 }
                 break;
-            case 14:
+            case AssistantUriMatcher.URI_CONTENT_SMS_MOVIE_QUERY:
                 if(resultList != null && resultList.size()>2){
                     ResultShow smsItem = resultList.get(2);
                     results.addRow(new Object[]{0,smsItem.getData(), smsItem.getButtonType(),smsItem.getPackagename(),smsItem.getShowTime()});

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.miui.home.launcher.assistant.R;
 import com.miui.home.launcher.assistant.config.PALog;
 import com.miui.home.launcher.assistant.modules.LocationReceiver;
+import com.miui.home.launcher.assistant.provider.AssistantUriMatcher;
 import com.miui.home.launcher.assistant.ui.AssistHolderController;
 import com.miui.home.launcher.assistant.util.CardStatusUtil;
 import com.miui.home.launcher.assistant.util.MapUtil;
@@ -250,7 +251,7 @@ public class TaxiUberItem implements SearchableItem {
                         pkgName });
                     // 7 is the card type of the taxi card
                     AssistHolderController.getInstance().updateCardAdapter(
-                            7, cursor);
+                            AssistantUriMatcher.URI_CONTENT_TAXIUBER_QUERY, cursor);
                     updateScreen = true;
                 }
             }

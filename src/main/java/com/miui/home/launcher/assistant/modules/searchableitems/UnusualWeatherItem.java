@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.miui.home.launcher.assistant.config.PALog;
 import com.miui.home.launcher.assistant.modules.UnusualWeatherReceiver;
+import com.miui.home.launcher.assistant.provider.AssistantUriMatcher;
 import com.miui.home.launcher.assistant.ui.AssistHolderController;
 import com.miui.home.launcher.assistant.util.TimeUtils;
 
@@ -95,7 +96,7 @@ public class UnusualWeatherItem implements SearchableItem {
                                 item.optString("publishTime"), item.optString("cityId"), item.optString("type"), System.currentTimeMillis() });
                     }
                     // 22 is the card type of the unusual weather card
-                    AssistHolderController.getInstance().updateCardAdapter(22, cursor);
+                    AssistHolderController.getInstance().updateCardAdapter(AssistantUriMatcher.URI_CONTENT_UNUSUAL_WEATHER, cursor);
                     isFirstLoad = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
