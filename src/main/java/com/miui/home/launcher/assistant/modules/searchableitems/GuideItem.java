@@ -23,7 +23,6 @@ import org.json.JSONObject;
 public class GuideItem implements SearchableItem {
     private static final String TAG = "GuideItem";
     private static final boolean DBG = true;
-    private static final int M = 23;
     public static final String SUGGEST_COLUMN_CARD_ID = "cardId";
     public static final String SUGGEST_COLUMN_SUB_TITLE = "subTitle";
     public static final String SUGGEST_COLUMN_BTN1_STR = "btnName1";
@@ -122,7 +121,7 @@ public class GuideItem implements SearchableItem {
                         }
 
                         if ("key_express".equals(cardkey)
-                                && (Build.VERSION.SDK_INT < M
+                                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                                 || CardStatusUtil.getCardStatus(mContext, "key_express_support_other_app"))) {
                             if (DBG) {
                                 PALog.d(TAG, "continue key_express_support_other_app close");
