@@ -264,7 +264,7 @@ public class SmsItem extends SmsBaseItem {
                                 // Type 9 stays until the value derived from the creation time with
                                 // the "yyyy-MM-dd" pattern plus 24 hours (86,400,000 ms), then is
                                 // deleted.
-                                long init24Time = TimeUtils.getMillsFromMills("yyyy-MM-dd",initShowTime)+24*60*60*1000;
+                                long init24Time = TimeUtils.getMillsFromMills("yyyy-MM-dd",initShowTime)+GROUP_SHOW_MILLS;
                                 if(currTime>init24Time){
                                     //超时 提前删除
                                     mContentStorage.del(mContext,DB_PACKAGENAME,String.valueOf(initShowTime));
