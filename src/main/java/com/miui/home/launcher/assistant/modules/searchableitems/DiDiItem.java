@@ -44,18 +44,18 @@ public class DiDiItem implements SearchableItem{
     private LocationReceiver mLocationReceiver;
     private LocationReceiver.LoadCallBack mCallBack = new LocationReceiver.LoadCallBack() {
         @Override
-        public void getSetAddress(String s1, String s2, String s3, String s4) {
+        public void getSetAddress(String latitude, String longitude, String detail, String cityName) {
         }
 
         @Override
-        public void getCurrentLocation(String address, String name, String status) {
+        public void getCurrentLocation(String latitude, String longitude, String locationDetail) {
             if(mIUpdateLisener != null){
-                mIUpdateLisener.updateCurrentLocation(address, name, status);
+                mIUpdateLisener.updateCurrentLocation(latitude, longitude, locationDetail);
             }
 
             String detail = null ;
             try {
-                JSONObject json = new JSONObject(status);
+                JSONObject json = new JSONObject(locationDetail);
                 detail = json.optString("detail");
             } catch (JSONException e) {
                 PALog.e(TAG, "JSONException", e);
@@ -67,7 +67,7 @@ public class DiDiItem implements SearchableItem{
             }
             int biz = Preference.getInt(mContext, DIDI_BIZ_KEY, DIDI_BIZ_DEFALUT);
 
-            String mUrl = "content://" +YELLOWPAGE_PROVIDER_AUTHORITY +"/"+ YELLOWPAGE_PROVIDER_URI + "?fromlat="+address+"&fromlng="+name+"&fromaddress="+Uri.encode(detail)+
+            String mUrl = "content://" +YELLOWPAGE_PROVIDER_AUTHORITY +"/"+ YELLOWPAGE_PROVIDER_URI + "?fromlat="+latitude+"&fromlng="+longitude+"&fromaddress="+Uri.encode(detail)+
                     "&tolat="+mHomeLat+"&tolng="+mHomeLng+"&toname="+Uri.encode(mHomeName)+"&toaddress="+Uri.encode(mHomeAddr)+
                     "&tolatCompany="+mCompanyLat+"&tolngCompany="+mCompanyLng+"&tonameCompany="+Uri.encode(mCompanyName)+
                     "&toaddressCompany="+Uri.encode(mCompanyAddr)+"&biz="+biz+"&maptype="+DIDI_MAPTYPE;

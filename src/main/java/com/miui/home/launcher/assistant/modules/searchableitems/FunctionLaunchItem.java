@@ -55,7 +55,7 @@ public class FunctionLaunchItem implements SearchableItem {
     }
 
     @Override
-    public Cursor queryItem(String constraint, int dateVersion) {
+    public Cursor queryItem(String constraint, int limit) {
         Cursor cursor = null;
         boolean isShow = getIsShowFromProvider();
         if (!isShow) {

@@ -56,7 +56,7 @@ public class GuideItem implements SearchableItem {
     }
 
     @Override
-    public Cursor queryItem(String constraint, int version) {
+    public Cursor queryItem(String constraint, int limit) {
         Cursor res = null;
 
         int pre_date = Preference.getInt(mContext, "key_guide_date", 0);

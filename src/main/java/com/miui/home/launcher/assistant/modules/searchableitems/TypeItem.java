@@ -36,7 +36,7 @@ public class TypeItem implements SearchableItem {
     }
 
     @Override
-    public Cursor queryItem(String keyword, int oneTime) {
+    public Cursor queryItem(String keyword, int limit) {
         MatrixCursor tCursor = new MatrixCursor(mColumnNames);
         try {
             tCursor.addRow(new Object[]{ 0 });
