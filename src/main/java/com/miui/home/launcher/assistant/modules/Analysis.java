@@ -18,9 +18,9 @@ public class Analysis {
 	 * Shared static maps without synchronization. Entries stay until overwritten or cleared.
 	 */
 	private static HashMap<String, String> params = new HashMap<String, String>();
-	private static HashMap<String, String> params2 = new HashMap<String, String>();
+	private static HashMap<String, String> uriDescriptions = new HashMap<String, String>();
 	// key: uri, value: position
-    private static HashMap<String, String> params3 = new HashMap<String, String>();
+    private static HashMap<String, String> uriPositions = new HashMap<String, String>();
 	/**
 	 * Running count with no bounds, so decreaseTitleCount from 0 gives -1.
 	 */
@@ -136,20 +136,20 @@ public class Analysis {
 
 	//Key is uri and value is description
 	public static void putUriDes(String uri, String des) {
-		params2.put(uri, des);
+		uriDescriptions.put(uri, des);
 	}
 
 	public static String getDesFromUri(String uri) {
-		return params2.get(uri);
+		return uriDescriptions.get(uri);
 	}
     
     //Key is uri and value is position
     public static void putUriPos(String uri, String pos) {
-        params3.put(uri, pos);
+        uriPositions.put(uri, pos);
     }
     
     public static String getPosFromUri(String uri) {
-        return params3.get(uri);
+        return uriPositions.get(uri);
     }
 
 	/**

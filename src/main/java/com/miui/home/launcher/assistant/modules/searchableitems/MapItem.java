@@ -113,7 +113,7 @@ public class MapItem implements SearchableItem {
             }
         }
     };
-    private Runnable mRunnable = new Runnable() {
+    private Runnable mRecentPkgnameRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -390,10 +390,10 @@ public class MapItem implements SearchableItem {
         if (TextUtils.isEmpty(mPkgname)) {
             createHandlerThread();
             if (mHandler != null && null != mThread && mThread.isAlive()) {
-                mHandler.removeCallbacks(mRunnable);
+                mHandler.removeCallbacks(mRecentPkgnameRunnable);
                 // The package list is read again after 2 s on the worker thread. Until then the
                 // most recent map app, if installed, is used.
-                mHandler.postDelayed(mRunnable, PKGNAME_TIME_DELAY);
+                mHandler.postDelayed(mRecentPkgnameRunnable, PKGNAME_TIME_DELAY);
             }
             if (!TextUtils.isEmpty(mRecentPkgname) && Util.isInstalled(mContext, mRecentPkgname)) {
                 mPkgname = mRecentPkgname;
@@ -426,13 +426,13 @@ public class MapItem implements SearchableItem {
         // The Amap URI uses the raw coordinates. Baidu is handled only when all four coordinates
         // are present, because they must parse as doubles.
         if (!TextUtils.isEmpty(mPkgname) && mPkgname.equals(autoNaviPkgname)) {
-            String module2 = StringUtil.stringConnect(
+            String routeParams = StringUtil.stringConnect(
                     "&slat=", mCurrentLat, "&slon=", mCurrentLong, "&sname=",
                     mCurrentAddress, "&dlat=", mDestinationLat,
                     "&dlon=", mDestinationLong, "&dname=", mDestinationAddress,
                     "&dev=0&m=0&t=2");
             Intent intent = new Intent("android.intent.action.VIEW", Uri
-                    .parse(StringUtil.stringConnect(autoNaviStr, miuiMake, module2)));
+                    .parse(StringUtil.stringConnect(autoNaviStr, miuiMake, routeParams)));
             intent.setPackage(autoNaviPkgname);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mUri = intent.toUri(0);

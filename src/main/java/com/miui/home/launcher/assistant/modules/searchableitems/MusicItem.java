@@ -68,7 +68,7 @@ public class MusicItem implements SearchableItem {
      */
     private WeakReference<UpdateListener> mUpdateListener = null;
 
-    private Bitmap mABitmap;
+    private Bitmap mSavedArtwork;
 
     private String mCacheFilePath;
     private File mCacheFile;
@@ -137,7 +137,7 @@ public class MusicItem implements SearchableItem {
     public void registerRemoteController() {
         mMusicController = new MusicController(mContext);
         mMusicController.enableNotificationService();
-        mMusicController.registerListener(sAudioUpdateListener);
+        mMusicController.registerListener(mAudioUpdateListener);
         if (DBG) PALog.d(TAG, "register RemoteController");
     }
 
@@ -180,7 +180,7 @@ public class MusicItem implements SearchableItem {
         }
     }
 
-    private final RemoteController.OnClientUpdateListener sAudioUpdateListener =
+    private final RemoteController.OnClientUpdateListener mAudioUpdateListener =
             new RemoteController.OnClientUpdateListener() {
 
                 @Override
@@ -417,8 +417,8 @@ public class MusicItem implements SearchableItem {
 
                 // Compared by reference, not content, so the same bitmap object is written to disk
                 // only once.
-                if (mMusicInfo.artwork != null && mMusicInfo.artwork != mABitmap) {
-                    mABitmap = mMusicInfo.artwork;
+                if (mMusicInfo.artwork != null && mMusicInfo.artwork != mSavedArtwork) {
+                    mSavedArtwork = mMusicInfo.artwork;
                     WriteBitmapTask writeBitmapTask = new WriteBitmapTask(mMusicInfo.artwork);
                     writeBitmapTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }

@@ -42,7 +42,7 @@ public class TaxiUberItem implements SearchableItem {
      * Distance threshold as returned by MapUtil.getDistance. The card is shown only when the
      * current position is farther than this from the stored destination.
      */
-    private static final double LG = 0.5;
+    private static final double MIN_DISTANCE = 0.5;
     private static boolean showCard = false;
     private static volatile TaxiUberItem sInstance;
     private static long mQueryStamp = 0;
@@ -226,7 +226,7 @@ public class TaxiUberItem implements SearchableItem {
                 double distance = MapUtil.getDistance(Double.parseDouble(mCurrentLat),
                 		Double.parseDouble(mCurrentLng), Double.parseDouble(mLat), Double.parseDouble(mLng));
                 // showCard is set true here, and by showTaxi to whether its destination is complete.
-                if (distance > LG) {
+                if (distance > MIN_DISTANCE) {
                     TaxiUberItem.showCard = true;
                 } else {
                     TaxiUberItem.showTaxi("", "", "");
