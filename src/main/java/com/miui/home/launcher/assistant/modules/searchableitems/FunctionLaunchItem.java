@@ -56,7 +56,7 @@ public class FunctionLaunchItem implements SearchableItem {
 
     @Override
     public Cursor queryItem(String constraint, int limit) {
-        Cursor cursor = null;
+        MatrixCursor cursor = null;
         boolean isShow = getIsShowFromProvider();
         if (!isShow) {
             return null;
@@ -65,7 +65,7 @@ public class FunctionLaunchItem implements SearchableItem {
         mContentStorage = new AssistantContentStorage(mContext);
         ArrayList<FunctionLaunch> function_launchs = parseJson(getDataFromDb());
         if (function_launchs != null && function_launchs.size() > 0) {
-            ((MatrixCursor) cursor).addRow(new Object[]{0, "json"});
+            cursor.addRow(new Object[]{0, "json"});
             Bundle extras = new Bundle();
             extras.putParcelableArrayList(BUNDLE_FUNCTIONLAUNCH, function_launchs);
             cursor.setExtras(extras);

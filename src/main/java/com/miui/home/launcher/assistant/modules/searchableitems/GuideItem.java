@@ -57,7 +57,7 @@ public class GuideItem implements SearchableItem {
 
     @Override
     public Cursor queryItem(String constraint, int limit) {
-        Cursor res = null;
+        MatrixCursor res = null;
 
         int pre_date = Preference.getInt(mContext, "key_guide_date", 0);
         int nextDate = Util.getDateValue();
@@ -149,7 +149,7 @@ public class GuideItem implements SearchableItem {
                             }
                             continue;
                         }
-                        ((MatrixCursor) res).addRow(new Object[]{
+                        res.addRow(new Object[]{
                                 gid,
                                 jsonObject.optString("title"),
                                 jsonObject.optString(SUGGEST_COLUMN_SUB_TITLE),

@@ -116,7 +116,7 @@ public class UnusualWeatherItem implements SearchableItem {
             }
              mUnusualWeatherReceiver.getUnusualWeather(new LoadCallBack());
         }
-        Cursor cursor = null;
+        MatrixCursor cursor = null;
         try {
             if (TextUtils.isEmpty(mAlertMsg) || TextUtils.equals(mAlertMsg, "0")) {
                 cursor = null;
@@ -139,7 +139,7 @@ public class UnusualWeatherItem implements SearchableItem {
                 }
                 JSONObject item = new JSONObject(jsonArray.get(i).toString());
 
-                ((MatrixCursor) cursor).addRow(new Object[] { i, item.optString("title"), item.optString("iconUrl"), item.optString("detail"),
+                cursor.addRow(new Object[] { i, item.optString("title"), item.optString("iconUrl"), item.optString("detail"),
                         item.optString("publishTime"), item.optString("cityId"), item.optString("type"), date });
             }
             return cursor;
