@@ -33,16 +33,15 @@ public class DuokanItem implements SearchableItem {
     }
 
     @Override
-    public Cursor queryItem(String inpupt, int limit) {
-        if (inpupt == null) {
+    public Cursor queryItem(String packName, int limit) {
+        if (packName == null) {
             return null;
         }
         boolean secureSpace = Util.isSecureSpace(sContext);
-        if (!Util.isInstalled(sContext, inpupt, secureSpace)) {
+        if (!Util.isInstalled(sContext, packName, secureSpace)) {
             return null;
         }
         ContentStorage storage = new AssistantContentStorage(sContext);
-        String packName = inpupt;
         Cursor cursor = null;
         MatrixCursor mc = new MatrixCursor(mColumnNames);
         try {

@@ -122,14 +122,13 @@ public class ExpressItem implements SearchableItem{
     }
 
     @Override
-    public Cursor queryItem(String input, int limit) {
-        if (input == null) {
+    public Cursor queryItem(String packName, int limit) {
+        if (packName == null) {
             return null;
         }
         if (mContentStorage == null) {
             mContentStorage = new AssistantContentStorage(sContext);
         }
-        String packName = input;
         Cursor cursor = null;
         MatrixCursor mc = null;
         try {
