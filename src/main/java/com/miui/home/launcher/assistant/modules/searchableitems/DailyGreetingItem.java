@@ -14,6 +14,7 @@ import com.miui.home.launcher.assistant.config.PALog;
 import com.miui.home.launcher.assistant.interfaces.ContentStorage;
 import com.miui.home.launcher.assistant.modules.DailyGreetingReceiver;
 import com.miui.home.launcher.assistant.provider.AssistantContentStorage;
+import com.miui.home.launcher.assistant.provider.AssistantUriMatcher;
 import com.miui.home.launcher.assistant.ui.AssistHolderController;
 import com.miui.home.launcher.assistant.util.CryptUtil;
 import com.miui.home.launcher.assistant.util.TimeUtils;
@@ -227,7 +228,7 @@ public class DailyGreetingItem implements SearchableItem {
       Bundle cursorExtras = new Bundle();
       cursorExtras.putParcelable(SUGGEST_COLUMN_GREETING_NEWS, mNewsItemConfig);
       matrixCursor.setExtras(cursorExtras);
-      AssistHolderController.getInstance().updateCardAdapter(18, matrixCursor);
+      AssistHolderController.getInstance().updateCardAdapter(AssistantUriMatcher.URI_CONTENT_DAILY_GREETING, matrixCursor);
     }
   }
 

@@ -22,6 +22,7 @@ import com.miui.home.launcher.assistant.modules.SuggestionCursor;
 import com.miui.home.launcher.assistant.modules.SuggestionPosition;
 import com.miui.home.launcher.assistant.modules.SuggestionUtils;
 import com.miui.home.launcher.assistant.modules.Suggestions;
+import com.miui.home.launcher.assistant.provider.AssistantUriMatcher;
 import com.miui.home.launcher.assistant.ui.view.AssistHolderView;
 import com.miui.home.launcher.assistant.ui.view.GroupTypeCardView;
 import com.miui.home.launcher.assistant.util.Preference;
@@ -236,10 +237,10 @@ public class MultiSuggestionsAdapter extends SuggestionsAdapterBase<ListAdapter>
 
                     int cardId = result.getSuggestionSource().getId();
                     // card item
-                    if (cardId == 17) {
+                    if (cardId == AssistantUriMatcher.URI_CONTENT_GUIDE_QUERY) {
                         // only  open card
                         for (int j = 0; j < result.getCount(); j++) {
-                            // Card 17 keeps at most one entry: the first row with a non-empty type
+                            // The guide card keeps at most one entry: the first row with a non-empty type
                             // that is open and not in the internal show list.
                             if (corpusSuggestions.getCount() == 1) {
                                 break;
@@ -479,10 +480,10 @@ public class MultiSuggestionsAdapter extends SuggestionsAdapterBase<ListAdapter>
 
             int id = cursor.getSuggestionSource().getId();
 
-            // Ids 1 and 2 are bound through GroupTypeCardView. A recycled view is reused only if
+            // Group titles are bound through GroupTypeCardView. A recycled view is reused only if
             // its class is exactly GroupTypeCardView; subclasses are not reused.
-            if (id == 1
-                    || id == 2) {
+            if (id == AssistantUriMatcher.URI_CONTENT_TYPE_SUGGESTION_QUERY
+                    || id == AssistantUriMatcher.URI_CONTENT_TYPE_CUSTOM_QUERY) {
                 if (convertView == null || !convertView.getClass().equals(GroupTypeCardView.class)) {
                     convertView = mLayoutInflater.inflate(R.layout.card_view_type, parent, false);
                     PALog.i(TAG,"inflaterCard GroupGroupTypeCardView");
